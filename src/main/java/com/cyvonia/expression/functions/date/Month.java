@@ -1,0 +1,114 @@
+package com.cyvonia.expression.functions.date;
+
+import com.cyvonia.expression.ExpressionException;
+import com.cyvonia.expression.base.DataContext;
+import com.cyvonia.expression.data.AbstractData;
+import com.cyvonia.expression.data.CalendarCache;
+import com.cyvonia.expression.data.IntData;
+import com.cyvonia.expression.functions.Function;
+import com.cyvonia.expression.nodes.Node;
+import com.cyvonia.expression.nodes.NodeList;
+
+import java.util.Calendar;
+
+/**
+ * 返回日期中的月份：<br>
+ * <i>Month(dt)</i>  其中参数：<br>
+ * dt:日期型表达式<br>
+ * 范例：  Month('2012-12-20') 表示取日2012-12-20中的月份，返回值为整型。
+ */
+public final class Month extends Function{
+	
+	public Month(){
+		super("Month","取月","日期函数");
+		//函数绍介
+		setDescription("返回日期中的月份。\n"
+				+"举例：Month('2012-12-20')。表示取日期2012-12-20中的月份，"
+				+"返回值为整型。");
+		//参数个数及类型
+		appendParameter("date","日期值",5);
+	}
+	/**
+	 * 判断函数的返回值类型
+	 */
+	@Override
+	public int judgeResultType(NodeList param) {
+		return 3;
+	}
+	
+	/**
+	 * 执行函数计算
+	 */
+	@Override
+	public AbstractData callFunction(DataContext context,NodeList parameters) throws ExpressionException {
+		AbstractData value0 = parameters.get(0).computeResult(context);
+		if(value0.isNull){
+			return IntData.NULL;
+		}
+		Calendar cal = CalendarCache.get(value0.getAsDateTime());
+		// Calendar.MONTH counts from 0, so December reads 11 and the +1 gives 12, as the doc
+		// example '2012-12-20' expects.
+		IntData retValue = new IntData(cal.get(Calendar.MONTH)+1);
+		// The month is copied into retValue before cal goes back to CalendarCache.put; keep every
+		// read of cal above this call.
+		CalendarCache.put(cal);
+		return retValue;
+	}
+	
+	/**
+	 * 执行函数计算
+	 */
+	public static final int callFunction(long date) {
+		Calendar cal = CalendarCache.get(date);
+		// This applies the same zero-based correction as the evaluated path, so both return 1 to
+		// 12.
+		int retValue = cal.get(Calendar.MONTH)+1;
+		CalendarCache.put(cal);
+		return retValue;
+	}
+		
+	/**
+	 * 根据函数的参数输入，确定函数结果是否为Null
+	 */
+	public static final boolean isNullResult(boolean date){
+		return date;
+	}
+
+	@Override
+	public boolean canConvertToSQL(int dataBaseType) {
+		if(dataBaseType==3){
+			return false;//不支持
+		} else {
+			return true;
+		}
+	}
+
+	@Override
+	public void generateSQLExpression(int dataBaseType, StringBuffer output,
+			boolean isPlain, NodeList parameters) throws ExpressionException {
+		
+		Node date = parameters.get(0);
+		switch(dataBaseType){
+		case 2:
+		case 4:
+			//[ MONTH(<日期字符串>) ]
+			output.append(" MONTH(");
+			date.generateSQLExpression(dataBaseType, output, isPlain);
+			output.append(") ");
+			break;
+		case 1:
+			//[ extract(month from <日期字符串>) ]
+			output.append(" extract(month from ");
+			date.generateSQLExpression(dataBaseType, output, isPlain);
+			output.append(") ");
+			break;
+		case 3:
+			//不支持
+			break;
+		default:
+			throw new UnsupportedOperationException("数据库类型不被支持");
+		}
+		
+	}
+
+}

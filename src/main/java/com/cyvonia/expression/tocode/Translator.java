@@ -1,0 +1,7 @@
+package com.cyvonia.expression.tocode;
+
+/**
+ * Has no fields or methods.
+ */
+public class Translator{
+}
