@@ -1359,7 +1359,7 @@ public class Parser implements GlobalParser {
             this.registerPriorityParser(DynamicDataWildcardParser.INSTANCE);
             this.registerSubstituteParser(DynamicDataSignParser.INSTANCE);
             try {
-                Node first = this.processAsNode(false, false, DynamicDataSignParser.INSTANCE);
+                Node first = this.processAsNode(false, true, DynamicDataSignParser.INSTANCE);
                 dataToken.union(first.getToken());
                 current = this.expressionTokens.getCurrent();
                 dataToken.union(current);
