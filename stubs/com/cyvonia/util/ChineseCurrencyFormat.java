@@ -55,26 +55,22 @@ public class ChineseCurrencyFormat {
         return result.toString();
     }
 
+    /** Sections of four digits, highest first; a gap of zeros inside the number reads as one 零. */
     private static String integerText(long value) {
         StringBuilder text = new StringBuilder();
-        boolean pendingZero = false;
+        boolean zero = false;
         for (int section = SECTIONS.length - 1; section >= 0; section--) {
-            int part = (int) (value / pow10000(section) % 10000);
+            int part = (int) (value / (long) Math.pow(10000, section) % 10000);
             if (part == 0) {
-                pendingZero = text.length() > 0;
+                zero = text.length() > 0;
                 continue;
             }
-            if (text.length() > 0 && (pendingZero || part < 1000)) {
-                text.append('零');
-            }
-            pendingZero = false;
-            boolean zero = false;
             for (int unit = 3; unit >= 0; unit--) {
-                int digit = (int) (part / pow10(unit) % 10);
+                int digit = (int) (part / (long) Math.pow(10, unit) % 10);
                 if (digit == 0) {
                     zero = text.length() > 0;
                 } else {
-                    if (zero && unit < 3) {
+                    if (zero) {
                         text.append('零');
                     }
                     zero = false;
@@ -84,21 +80,5 @@ public class ChineseCurrencyFormat {
             text.append(SECTIONS[section]);
         }
         return text.toString();
-    }
-
-    private static long pow10000(int n) {
-        long result = 1;
-        for (int i = 0; i < n; i++) {
-            result *= 10000;
-        }
-        return result;
-    }
-
-    private static long pow10(int n) {
-        long result = 1;
-        for (int i = 0; i < n; i++) {
-            result *= 10;
-        }
-        return result;
     }
 }

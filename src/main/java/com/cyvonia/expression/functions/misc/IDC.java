@@ -17,7 +17,7 @@ public final class IDC extends Function {
 	public IDC() {
 		super("IDC", "组织机构代码校验码", "其它函数");
 		setDescription("由组织机构代码的前8位（数字或大写字母）计算第9位校验码，无法计算时返回空串\n"
-				+ "举例：IDC(\"D2143569\")。本例返回值为\"1\"；IDC(L$(code,8))=R$(code,1)判断代码code是否正确。");
+				+ "举例：IDC(\"D2143569\")。本例返回值为\"X\"；IDC(L$(code,8))=R$(code,1)判断代码code是否正确。");
 		appendParameter("code", "本体代码", 2);
 	}
 

@@ -48,8 +48,8 @@ public final class IsNull extends Function {
 	@Override
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, NodeList parameters)
 			throws ExpressionException {
-		sqlBuffer.append(" (");
+		sqlBuffer.append(" ((");
 		parameters.get(0).generateSQLExpression(databaseType, sqlBuffer, isAssign);
-		sqlBuffer.append(" IS NULL) ");
+		sqlBuffer.append(") IS NULL) ");
 	}
 }
