@@ -286,8 +286,8 @@ public class Parser implements GlobalParser {
         public int colCoord;
         public final NodeList specifications = new NodeList();
         /**
-         * Also clears the specifications. setInfo leaves them as they are, so they change only
-         * when processAsDynamicData assigns new ones.
+         * Also clears the specifications, as setInfo does; processAsDynamicData assigns an item's
+         * own ones after its lookup.
          */
         public void clearInfo() {
             this.isValid = false;
@@ -295,12 +295,14 @@ public class Parser implements GlobalParser {
         }
         public void setInfo(String groupName, String itemName) {
             this.isValid = true;
+            this.specifications.clear();
             this.groupName = groupName;
             this.itemName = itemName;
             this.isCoord = false;
         }
         public void setInfo(String groupName, int rowCoord, int colCoord) {
             this.isValid = true;
+            this.specifications.clear();
             this.groupName = groupName;
             this.rowCoord = rowCoord;
             this.colCoord = colCoord;
@@ -595,7 +597,7 @@ public class Parser implements GlobalParser {
                     Token token = (Token)ex.getErrorToken();
                     String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
                     msg += "\n〖" + expression.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
-                    ExpressionException nex = new ExpressionException(msg);
+                    ExpressionException nex = new ParseException(msg);
                     nex.setStackTrace(ex.getStackTrace());
                     ex = nex;
                 }
@@ -704,7 +706,7 @@ public class Parser implements GlobalParser {
                             Token token = (Token)ex.getErrorToken();
                             String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
                             msg += "\n〖" + expression.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
-                            ExpressionException nex = new ExpressionException(msg);
+                            ExpressionException nex = new ParseException(msg);
                             nex.setStackTrace(ex.getStackTrace());
                             ex = nex;
                         }
@@ -767,7 +769,7 @@ public class Parser implements GlobalParser {
                             Token token = (Token)ex.getErrorToken();
                             String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
                             msg += "\n〖" + expression.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
-                            ExpressionException nex = new ExpressionException(msg);
+                            ExpressionException nex = new ParseException(msg);
                             nex.setStackTrace(ex.getStackTrace());
                             ex = nex;
                         }
@@ -1026,7 +1028,7 @@ public class Parser implements GlobalParser {
                         && !(previousNode instanceof CandidateOperatorsNode)
                         && ((OperatorNode)previousNode).getOperator().isSequentialOperator()) { // 序列操作符，展开两端之间的数据项
                     // ppNode is the left operand, the element just before the operator.
-                    Node ppNode = subExpression.size() < 1 ? null : subExpression.get(subExpression.size() - 2);
+                    Node ppNode = subExpression.size() < 2 ? null : subExpression.get(subExpression.size() - 2);
                     Node newNode = this.buildSequentialNode(ppNode, (OperatorNode)previousNode, currentNode);
                     if (newNode != previousNode) {
                         subExpression.replace(subExpression.size() - 1, newNode);
@@ -1544,6 +1546,7 @@ public class Parser implements GlobalParser {
      * is called on a clone.
      */
     public void parseDataItems(CheckExpression expression, String dataItems) throws ExpressionException {
+        this.context = new ParseContext(this.getDataManager());
         this.expressionTokens = this.syntax.tokenize(dataItems);
         try {
             this.expressionTokens.moveBeforeFirst();
@@ -1554,16 +1557,16 @@ public class Parser implements GlobalParser {
                     throw new ParseException(current, "字符不可识别，需要分号");
                 }
                 if (dataItem != null && dataItem != VoidNode.VOID) {
+                    dataItem.getToken().retrieveData(dataItems); // 给token附加数据
                     expression.appendDataItem(dataItem);
                 }
-                dataItem.getToken().retrieveData(dataItems); // 给token附加数据
             }
         } catch (ExpressionException ex) {
             if (ex.getErrorToken() instanceof Token) {
                 Token token = (Token)ex.getErrorToken();
                 String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
                 msg += "\n〖" + dataItems.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
-                ExpressionException nex = new ExpressionException(msg);
+                ExpressionException nex = new ParseException(msg);
                 nex.setStackTrace(ex.getStackTrace());
                 ex = nex;
             }
@@ -1825,7 +1828,6 @@ public class Parser implements GlobalParser {
         if (colRange == UNKNOWN_RANGE) {
 	        if (rowRange != null && rowRange.size() > 0 
 	        		&& bothWildTables.size() > 0) {
-	        	colRange = new IntList();
 	        	for (int t = 0; t < bothWildTables.size(); t++) {
 	        		for (int y = 0; y < rowRange.size(); y++) {
 		        		IntList numbers = this.findMatchCols(bothWildTables.get(t), rowRange.get(y));
