@@ -68,20 +68,26 @@ public class ContextVariableDataNode extends DynamicDataNode {
 	/// <inheritdoc/>
 	@Override
 	public void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
-		writer.print("Variable variable = variableManager.find(\"");
+		writer.print("Variable variable");
+		writer.print(resultID);
+		writer.print(" = variableManager.find(\"");
 		writer.print(varName);
-		writer.print("\");\"");
+		writer.print("\");\n");
 		// For resultID "3", a read fills locals v3 and n3. An assignment builds ar3 from v3/n3 and
 		// writes it.
 		if (!isAssign) {
 			writer.print("v");
 			writer.print(resultID);
-			writer.print(" = variable.getVarValue().");
+			writer.print(" = variable");
+			writer.print(resultID);
+			writer.print(".getVarValue().");
 			writer.print(DataType.getRawTypeReadMethod(varDataType));
 			writer.print("(); ");
 			writer.print("n");
 			writer.print(resultID);
-			writer.print(" = variable.getVarValue().isNull;\n");
+			writer.print(" = variable");
+			writer.print(resultID);
+			writer.print(".getVarValue().isNull;\n");
 		} else {
 			writer.print("AbstractData ar");
 			writer.print(resultID);
@@ -101,7 +107,11 @@ public class ContextVariableDataNode extends DynamicDataNode {
 			writer.print("v");
 			writer.print(resultID);
 			writer.print(");\n");
-			writer.print("variable.writeData(ar);\n");
+			writer.print("variable");
+			writer.print(resultID);
+			writer.print(".setVarValue(ar");
+			writer.print(resultID);
+			writer.print(");\n");
 		}
 	}
 }

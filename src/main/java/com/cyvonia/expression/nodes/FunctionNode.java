@@ -201,7 +201,7 @@ public class FunctionNode extends Node {
 			writer.print("n");
 			writer.print(resultID);
 			writer.print(" = ");
-			writer.print(this.getClass().getName());
+			writer.print(this.function.getClass().getName());
 			writer.print(".isNullResult(");
 			for (int i = 0, count = this.parameters.size(); i < count; i++) {
 				writer.print("n");
@@ -218,7 +218,7 @@ public class FunctionNode extends Node {
 			writer.print(resultID);
 			writer.print(" = ");
 		}
-		writer.print(this.getClass().getName());
+		writer.print(this.function.getClass().getName());
 		writer.print(".callFunction(");
 		for (int i = 0, count = this.parameters.size(); i < count; i++) {
 			writer.print("v");

@@ -251,6 +251,8 @@ public class Node extends NodeContainer {
 	 * @param idSeed 序号标识初始值持有引用
 	 */
 	protected void generateID(IntValue idSeed) {
+		idSeed.value++;
+		this.id = Integer.toString(idSeed.value);
 	}
 
 	/**

@@ -250,7 +250,8 @@ public class OperatorNode extends Node {
 		// operands. For an assignment, operand2 is emitted first, and operand1 is then emitted
 		// with isAssign true so it reads operand2's pair.
 		if (this.operator.isAssign() && this.operand1 instanceof Assignable) {
-			writer.print("boolean  v"); //$NON-NLS-1$
+			writer.print(DataType.getRawType(this.operand2.getResultType()));
+			writer.print("  v"); //$NON-NLS-1$
 			writer.print(this.operand2.getID());
 			writer.print(";"); //$NON-NLS-1$
 			writer.print("boolean  n"); //$NON-NLS-1$
@@ -260,7 +261,8 @@ public class OperatorNode extends Node {
 			this.operand1.generateJavaCode(writer, this.operand2.getID(), true);
 		} else {
 			if (this.operator.needPrevOperand()) {
-				writer.print("boolean  v"); //$NON-NLS-1$
+				writer.print(DataType.getRawType(this.operand1.getResultType()));
+				writer.print("  v"); //$NON-NLS-1$
 				writer.print(this.operand1.getID());
 				writer.print(";"); //$NON-NLS-1$
 				writer.print("boolean  n"); //$NON-NLS-1$
@@ -270,7 +272,8 @@ public class OperatorNode extends Node {
 				this.operand1.generateJavaCode(writer, this.operand1.getID(), isAssign);
 			}
 			if (this.operator.needSuccOperand()) {
-				writer.print("boolean  v"); //$NON-NLS-1$
+				writer.print(DataType.getRawType(this.operand2.getResultType()));
+				writer.print("  v"); //$NON-NLS-1$
 				writer.print(this.operand2.getID());
 				writer.print(";"); //$NON-NLS-1$
 				writer.print("boolean  n"); //$NON-NLS-1$
@@ -318,6 +321,7 @@ public class OperatorNode extends Node {
 				writer.print("v"); //$NON-NLS-1$
 				writer.print(this.operand2.getID());
 			}
+			writer.print(";\n"); //$NON-NLS-1$
 			writer.print("} else {\n"); //$NON-NLS-1$
 			writer.print("v"); //$NON-NLS-1$
 			writer.print(resultID);
@@ -330,7 +334,10 @@ public class OperatorNode extends Node {
 	
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
-		if (this.operator.canConvertToSQL(databaseType) && this.operand1.canConvertToSQL(databaseType) && this.operand2.canConvertToSQL(databaseType)) {
+		// The absent side of a unary operator is VoidNode.VOID, which is never written.
+		if (this.operator.canConvertToSQL(databaseType)
+				&& (this.operand1 == VoidNode.VOID || this.operand1.canConvertToSQL(databaseType))
+				&& (this.operand2 == VoidNode.VOID || this.operand2.canConvertToSQL(databaseType))) {
 			return true;
 		}
 		return false;

@@ -4,6 +4,7 @@ import com.cyvonia.expression.ExpressionException;
 import com.cyvonia.expression.base.DataContext;
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.operators.Operator;
+import com.cyvonia.expression.token.Token;
 import com.cyvonia.xlib.IDisposable;
 
 import java.io.PrintWriter;
@@ -136,8 +137,18 @@ public class SequentialOperatorNode extends OperatorNode {
 		return result;
 	}
 
+	/**
+	 * Written as the left-nested chain op(op(op(operand1, s1), s2), operand2), the order computeResult
+	 * uses.
+	 */
 	@Override
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign) throws ExpressionException {
+		Node chain = this.getOperand1();
+		int c = _sequentialNodes.size();
+		for (int i = 0; i < c; i++) {
+			chain = new OperatorNode(new Token(""), this.getOperator(), this.getDataManager(), chain, (Node)this._sequentialNodes.get(i));
+		}
+		this.getOperator().generateSQLExpression(databaseType, sqlBuffer, isAssign, chain, this.getOperand2());
 	}
 
 	@Override

@@ -2303,7 +2303,7 @@ public class Parser implements GlobalParser {
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
         node = parser.parseEvalExpression("1+abs(100*23-14)+int(val(\"2287\")+78)+val(\"0998\")*int(val(\"2287\")+78)+val(\"0998\")");
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
-        node = parser.parseEvalExpression("str(-12,345,678.501800)");
+        node = parser.parseEvalExpression("str(-12345678.501800)");
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
         node = parser.parseEvalExpression("((0.00106 > 0.5000)OR(3815.0000>=3000.0000 AND(3815.0000<5000.0000))) or 3>1");
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
@@ -2321,7 +2321,7 @@ public class Parser implements GlobalParser {
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
         node = parser.parseEvalExpression("inlist(\"888\",\"7777\",\"7777\",\"888\",\"7777\",\"7777\",\"7777\")");
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
-        node = parser.parseEvalExpression("DateDif(date(2005,2,1),date(2004,1,1),月)");
+        node = parser.parseEvalExpression("DateDiff(date(2005,2,1),date(2004,1,1),月)");
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
         node = parser.parseEvalExpression("datevalue(\"2004-04-05\")");
         System.out.println(node.canConvertToSQL(databaseType) ? node.convertToSQL(databaseType) : "不能转换成SQL");
