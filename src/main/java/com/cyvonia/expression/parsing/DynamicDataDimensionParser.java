@@ -54,7 +54,6 @@ public class DynamicDataDimensionParser implements LocalParser {
                             parsingToken.moveNextAndSkipSpaces();
                             ps.union(parsingToken.getCurrent());
                             dimNode.setCancelRestriction(true);
-                            parsingToken.moveNextAndSkipSpaces();
                         } else {
                             parsingToken.movePreviousAndSkipSpaces();
                         }
