@@ -33,6 +33,8 @@ class TranslationTest {
         assertEquals(" (CASE WHEN 2 > 1 THEN 'a' ELSE 'b' END) ", sql("IF 2>1 THEN \"a\" ELSE \"b\"", DatabaseType.SQLServer));
         assertEquals(" CONCAT( LEFT('abc', 2), 'x') ", sql("Left(\"abc\",2)+\"x\"", DatabaseType.MySQL));
         assertEquals(" SUBSTR('abc', 1, 2) || 'x'", sql("Left(\"abc\",2)+\"x\"", DatabaseType.Oracle));
+        assertEquals(" CONCAT('a', CAST(1 AS CHAR)) ", sql("\"a\"+1", DatabaseType.MySQL));
+        assertEquals("'a'+CAST(1 AS NVARCHAR(1024))", sql("\"a\"+1", DatabaseType.SQLServer));
         assertEquals("CASE WHEN 1 < 2 THEN 1 ELSE 0 END",
                 parser.parseEvalExpression("1<2").convertToEvalSQL(DatabaseType.MySQL));
         assertFalse(parser.parseEvalExpression("DateValue(\"2004-04-05\")").canConvertToSQL(DatabaseType.MySQL));

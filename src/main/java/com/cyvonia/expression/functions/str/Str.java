@@ -97,11 +97,16 @@ public final class Str extends Function {
                 sqlBuffer.append(") ");
                 break;
             case 2:
-            case 4:
                 sqlBuffer.append("CAST(");
                 expression.generateSQLExpression(databaseType, sqlBuffer, isAssign);
-                // Type codes 2 and 4 share this cast, so the result is capped at 1024 characters.
+                // The result is capped at 1024 characters.
                 sqlBuffer.append(" AS NVARCHAR(1024))");
+                break;
+            case 4:
+                // MySQL casts to text with CHAR; it has no NVARCHAR cast.
+                sqlBuffer.append("CAST(");
+                expression.generateSQLExpression(databaseType, sqlBuffer, isAssign);
+                sqlBuffer.append(" AS CHAR)");
                 break;
             case 3:
                 sqlBuffer.append("CHAR(");
