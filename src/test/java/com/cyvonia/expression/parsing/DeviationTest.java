@@ -1,6 +1,7 @@
 package com.cyvonia.expression.parsing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +18,7 @@ class DeviationTest {
         Parser parser = new Parser(syntax);
         assertEquals("true", eval(parser, "1.005 = 1"));
         assertEquals("false", eval(parser, "1.02 == 1"));
+        assertThrows(ParseException.class, () -> eval(parser, "1.005 = \"1\""));
         assertEquals("false", eval(parser, "1.005 >= 1.01"));
 
         DefaultSyntaxInitializer.updateSyntaxDeviation(syntax, 0.01);

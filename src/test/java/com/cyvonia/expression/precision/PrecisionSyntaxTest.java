@@ -1,9 +1,11 @@
 package com.cyvonia.expression.precision;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CurrencyData;
+import com.cyvonia.expression.parsing.ParseException;
 import com.cyvonia.expression.parsing.Parser;
 import com.cyvonia.expression.var.VariableManager;
 import java.math.BigDecimal;
@@ -41,5 +43,6 @@ class PrecisionSyntaxTest {
         }
         assertEquals("0.1", eval(0, "[SYS_C1]+[SYS_N9]"));
         assertEquals("null", eval(2, "[SYS_C1]+[SYS_N9]"));
+        assertThrows(ParseException.class, () -> eval(0, "\"a\" * 2"));
     }
 }
