@@ -43,12 +43,6 @@ public class IntList {
         count++;
     }
 
-    public void remove(int index) {
-        get(index);
-        System.arraycopy(items, index + 1, items, index, count - index - 1);
-        count--;
-    }
-
     public void clear() {
         count = 0;
     }
@@ -96,10 +90,5 @@ public class IntList {
                 items[i] += delta;
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(Arrays.copyOf(items, count));
     }
 }

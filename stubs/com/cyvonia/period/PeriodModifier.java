@@ -64,16 +64,6 @@ public class PeriodModifier {
         return empty;
     }
 
-    /** @return the period type given by a title, or 0 */
-    public int getPeriodType() {
-        return periodType;
-    }
-
-    /** @return the shift in periods of the given type */
-    public int getOffset(int periodType) {
-        return offsets[periodType];
-    }
-
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder();
