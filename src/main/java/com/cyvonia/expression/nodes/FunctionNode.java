@@ -182,8 +182,13 @@ public class FunctionNode extends Node {
 	@Override
 	public void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		// Each parameter gets a value variable v<id> and a null flag n<id> declared before its own
-		// code.
-		for (int i = 0, count = this.parameters.size(); i < count; i++) {
+		// code. Trailing omitted parameters are left out, as in build, and the function's shorter
+		// static forms are called.
+		int count = this.parameters.size();
+		while ((count > 0) && (this.parameters.get(count - 1) == VoidNode.VOID) && (this.function.getParameter(count - 1).canOmit)) {
+			count--;
+		}
+		for (int i = 0; i < count; i++) {
 			Node param = this.parameters.get(i);
 			writer.print(DataType.getRawType(param.getResultType()));
 			writer.print("  v");
@@ -203,7 +208,7 @@ public class FunctionNode extends Node {
 			writer.print(" = ");
 			writer.print(this.function.getClass().getName());
 			writer.print(".isNullResult(");
-			for (int i = 0, count = this.parameters.size(); i < count; i++) {
+			for (int i = 0; i < count; i++) {
 				writer.print("n");
 				writer.print(this.parameters.get(i).getID());
 				if (i < count - 1){
@@ -220,7 +225,7 @@ public class FunctionNode extends Node {
 		}
 		writer.print(this.function.getClass().getName());
 		writer.print(".callFunction(");
-		for (int i = 0, count = this.parameters.size(); i < count; i++) {
+		for (int i = 0; i < count; i++) {
 			writer.print("v");
 			writer.print(this.parameters.get(i).getID());
 			if (i < count - 1){

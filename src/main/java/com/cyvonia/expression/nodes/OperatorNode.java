@@ -9,6 +9,7 @@ import com.cyvonia.expression.base.FieldQueryInfo;
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.DefaultDataManager;
 import com.cyvonia.expression.data.VoidData;
+import com.cyvonia.expression.operators.IDeviatable;
 import com.cyvonia.expression.operators.Operator;
 import com.cyvonia.expression.operators.OperatorLink;
 import com.cyvonia.expression.parsing.ParseContext;
@@ -310,16 +311,20 @@ public class OperatorNode extends Node {
 			writer.print(resultID);
 			writer.print(" = "); //$NON-NLS-1$
 			
+			// Two strings or two currency values are compared by value with compareTo, as
+			// computeResult compares them.
+			int type = this.operand1.getResultType();
+			boolean byValue = this.operator instanceof IDeviatable && (type == 2 || type == 14)
+					&& type == this.operand2.getResultType();
 			if (this.operator.needPrevOperand()) {
 				writer.print("v"); //$NON-NLS-1$
 				writer.print(this.operand1.getID());
-				writer.print(" "); //$NON-NLS-1$
+				writer.print(byValue ? ".compareTo(v" + this.operand2.getID() + ") " : " "); //$NON-NLS-1$
 			}
 			writer.print(this.operator.getJavaSign());
 			if (this.operator.needSuccOperand()) {
 				writer.print(" "); //$NON-NLS-1$
-				writer.print("v"); //$NON-NLS-1$
-				writer.print(this.operand2.getID());
+				writer.print(byValue ? "0" : "v" + this.operand2.getID()); //$NON-NLS-1$
 			}
 			writer.print(";\n"); //$NON-NLS-1$
 			writer.print("} else {\n"); //$NON-NLS-1$

@@ -1,10 +1,12 @@
 package com.cyvonia.expression.nodes;
 
+import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonia.expression.DataType;
 import com.cyvonia.expression.data.AbstractData;
+import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.parsing.Parser;
 import com.cyvonia.expression.var.ContextVariableManager;
 import com.cyvonia.expression.var.VariableManager;
@@ -12,14 +14,22 @@ import com.cyvonia.expression.var.VariableManagerBase;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.StringJoiner;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Generated Java code compiles and computes what computeResult computes. */
@@ -59,7 +69,39 @@ class JavaCodeTest {
 
     private void assertSameValue(String formula) throws Exception {
         Expression e = new Parser().parseEvalExpression(formula);
-        assertEquals(e.computeResult(null).getAsString(), String.valueOf(runGenerated(e, null)), formula);
+        AbstractData expected = e.computeResult(null);
+        Object generated = runGenerated(e, null);
+        AbstractData actual = generated == null ? DataType.getNullValue(e.getResultType())
+                : generated instanceof Long ? AbstractData.valueOf((Long) generated)
+                : (AbstractData) AbstractData.class.getMethod("valueOf", primitive(generated.getClass()))
+                        .invoke(null, generated);
+        assertEquals(0, expected.compareTo(actual), formula + " gives " + expected + ", generated " + actual);
+    }
+
+    private static Class<?> primitive(Class<?> type) throws Exception {
+        return type == String.class || type == BigDecimal.class ? type : (Class<?>) type.getField("TYPE").get(null);
+    }
+
+    /** Sample arguments by parameter type; type 0 (any) is tried as int, float and currency. */
+    private static String sample(Function f, int index, String any) {
+        switch (f.getParameter(index).dataType) {
+            case 0: return any;
+            case 1: return "1234.567";
+            case 3: return "2";
+            case 5: return "Date(2021,3,4)";
+            default:
+                switch (f.getName() + index) {
+                    case "DateValue0": return "\"2021-3-4\"";
+                    case "DateValue1": return "\"yyyy-M-d\"";
+                    case "DateDiff2": return "\"月\"";
+                    case "FormatDate1": return "\"yyyy/MM/dd\"";
+                    case "FormatNum1": return "\"0.0\"";
+                    case "Val0": return "\"12.5\"";
+                    case "IDC0": return "\"D2143569\"";
+                    case "IDCard180": case "IDCardDate0": case "IsIDCard0": return "\"11010519491231002X\"";
+                    default: return "\"abc\"";
+                }
+        }
     }
 
     @Test
@@ -68,6 +110,34 @@ class JavaCodeTest {
         assertSameValue("IF 2>1 THEN \"a\" ELSE \"b\"");
         assertSameValue("Left(\"abc\",2)+\"x\"");
         assertSameValue("(7 - 2) * 3 > 14 AND NOT 1 > 2");
+    }
+
+    @Test
+    void functionCallsAndComparisonsComputeTheSameValue() throws Exception {
+        List<Function> functions = new ArrayList<>();
+        Parser.DEFAULT_SYNTAX.listFunctions(functions);
+        Set<String> formulas = new LinkedHashSet<>();
+        for (Function f : functions) {
+            for (String any : new String[] {"7", "2.75", "Currency(2.5)"}) {
+                StringJoiner call = new StringJoiner(",", f.getName() + "(", ")");
+                for (int i = 0; i < f.getParameterCount(); i++) {
+                    call.add(sample(f, i, any));
+                }
+                // The clock moves between the two runs, so Now() is compared by its year.
+                formulas.add(f.isDynamicResult() ? "Year(" + call + ")" : call.toString());
+            }
+        }
+        // Omitted trailing parameters, then comparisons of two strings or two currency values.
+        Collections.addAll(formulas, "DateAdd(Date(2021,3,4),1)", "DateAdd(Date(2021,3,4),1,2)",
+                "DateDiff(Date(2021,3,4),Date(2021,2,1))", "DateValue(\"2021-3-4\")", "FormatDate(Date(2021,3,4))",
+                "Round(12.345)", "FormatNum(1234.567)", "Mid(\"abcdef\",2)", "M$(\"abcdef\",2)", "MoneyStr(12.5)",
+                "MoneyStr(12.5,\"合计：\")", "Left(\"abc\",2) = \"ab\"", "Currency(1) = Currency(1)",
+                "\"b\" >= \"a\"", "\"a\" <> \"a\"", "Currency(2.5) < Currency(3)");
+        List<Executable> checks = new ArrayList<>();
+        for (String formula : formulas) {
+            checks.add(() -> assertSameValue(formula));
+        }
+        assertAll(checks);
     }
 
     @Test

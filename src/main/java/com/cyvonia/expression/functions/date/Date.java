@@ -71,13 +71,13 @@ public final class Date extends Function {
 	 * 以java默认格式返回<如1399564800000>
 	 *
 	 * @param year 需要四位数
-	 * @param month 从0开始
+	 * @param month 从1开始
 	 * @param day 从1开始
 	 */
 	public static final long callFunction(int year, int month, int day) {
-		// Unlike the instance method, month here is already 0-based and there is no null handling.
+		// As in the instance method, month is 1-based; there is no null handling.
 		java.util.Calendar calendar = com.cyvonia.expression.data.CalendarCache.get();
-		calendar.set(year, month, day);
+		calendar.set(year, month - 1, day);
 		long result = calendar.getTimeInMillis();
 		com.cyvonia.expression.data.CalendarCache.put(calendar);
 		return result;

@@ -112,11 +112,34 @@ public final class DateAdd extends Function {
 	}
 
 	/**
+	 * 省略月、日时只调整年
+	 */
+	public static final long callFunction(long date, int year) {
+		return callFunction(date, year, 0, 0);
+	}
+
+	/**
+	 * 省略日时只调整年、月
+	 */
+	public static final long callFunction(long date, int year, int month) {
+		return callFunction(date, year, month, 0);
+	}
+
+	/**
 	 * 只要第一个参数值为null就返回null
 	 *
 	 */
 	public static final boolean isNullResult(boolean date, boolean year,
 											 boolean month, boolean day) {
+		return date;
+	}
+
+	public static final boolean isNullResult(boolean date, boolean year) {
+		return date;
+	}
+
+	public static final boolean isNullResult(boolean date, boolean year,
+											 boolean month) {
 		return date;
 	}
 

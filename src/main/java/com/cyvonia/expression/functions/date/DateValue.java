@@ -78,6 +78,17 @@ public final class DateValue extends Function{
 	}
 	
 	/**
+	 * 省略格式时使用缺省格式
+	 */
+	public static final long callFunction(String text) {
+		return callFunction(text, null);
+	}
+
+	public static final boolean isNullResult(boolean text){
+		return text;
+	}
+
+	/**
 	 * 根据函数的参数输入，确定函数结果是否为Null
 	 */
 	public static final boolean isNullResult(boolean text,boolean format){

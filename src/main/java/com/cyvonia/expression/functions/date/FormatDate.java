@@ -65,6 +65,17 @@ public final class FormatDate extends Function{
 	}
 	
 	/**
+	 * 省略格式时使用缺省格式
+	 */
+	public static final String callFunction(long date) {
+		return callFunction(date, null);
+	}
+
+	public static final boolean isNullResult(boolean date){
+		return date;
+	}
+
+	/**
 	 * 根据函数的参数输入，确定函数结果是否为Null
 	 */
 	public static final boolean isNullResult(boolean date,boolean format){

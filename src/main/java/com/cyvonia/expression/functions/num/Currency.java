@@ -94,19 +94,18 @@ public final class Currency extends Function {
 	}
 
 	/** 数据机算方法 @param d 操作数 @return 运算结果 */
-	public final static int callFunction(int d) {
+	public final static BigDecimal callFunction(int d) {
+		return new BigDecimal(d);
+	}
+
+	/** 数据机算方法 @param d 操作数 @return 运算结果 */
+	public final static BigDecimal callFunction(double d) {
+		return BigDecimal.valueOf(d);
+	}
+
+	/** 数据机算方法 @param d 操作数 @return 运算结果 */
+	public final static BigDecimal callFunction(BigDecimal d) {
 		return d;
-	}
-
-	/** 数据机算方法 @param d 操作数 @return 运算结果 */
-	public final static int callFunction(double d) {
-		// The cast truncates toward zero: 2.9 gives 2 and -2.9 gives -2.
-		return (int) d;
-	}
-
-	/** 数据机算方法 @param d 操作数 @return 运算结果 */
-	public final static int callFunction(BigDecimal d) {
-		return d.intValue();
 	}
 
 	/** 数据机算方法 @return 运算结果 */

@@ -92,19 +92,18 @@ public final class Float extends Function {
 	}
 
 	/** 数据机算方法 @param d 操作数 @return 运算结果 */
-	public final static int callFunction(int d) {
+	public final static double callFunction(int d) {
 		return d;
 	}
 
 	/** 数据机算方法 @param d 操作数 @return 运算结果 */
-	public final static int callFunction(double d) {
-		// The cast truncates toward zero: 2.9 gives 2 and -2.9 gives -2.
-		return (int) d;
+	public final static double callFunction(double d) {
+		return d;
 	}
 
 	/** 数据机算方法 @param d 操作数 @return 运算结果 */
-	public final static int callFunction(BigDecimal d) {
-		return d.intValue();
+	public final static double callFunction(BigDecimal d) {
+		return d.doubleValue();
 	}
 
 	/** 数据机算方法 @return 运算结果 */

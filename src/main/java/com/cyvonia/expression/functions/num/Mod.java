@@ -197,6 +197,16 @@ public final class Mod extends Function {
 
 	
     /**
+     * 返回两个整数相除的余数
+     * @param d1 被除数
+     * @param d2 除数
+     * @return 返回余数
+     */
+	public static final int callFunction(int d1, int d2) {
+		return d1 % d2;
+	}
+
+    /**
      * 返回两个数字相除的余数
      * @param d1 被除数
      * @param d2 除数

@@ -160,7 +160,7 @@ public final class Round extends Function {
      * @param d2 保留小数位数
      * @return 原整数
      */
-	public static final double callFunction(int d1, int d2) {
+	public static final int callFunction(int d1, int d2) {
 		// The decimal count is ignored for integers.
 		return d1;
 	}
@@ -193,6 +193,16 @@ public final class Round extends Function {
 	 * @return 结果是否为空
 	 */
 	public static final boolean isNullResult(boolean b) {
+		return b;
+	}
+
+	/**
+	 * 判断是否为空
+	 * @param b 操作数是否为空
+	 * @param n 小数位是否为空
+	 * @return 结果是否为空
+	 */
+	public static final boolean isNullResult(boolean b, boolean n) {
 		return b;
 	}
 

@@ -54,7 +54,15 @@ public final class FormatNum extends Function {
         return formatter.format(number);
     }
 
+    public final static String callFunction(double number) {
+        return callFunction(number, null);
+    }
+
     public final static boolean isNullResult(boolean number, boolean format) {
+        return number;
+    }
+
+    public final static boolean isNullResult(boolean number) {
         return number;
     }
 }

@@ -59,15 +59,10 @@ public final class Len extends Function {
 	 * 在内存中直接根据参数，计算返回值。与callFunction相对应，
 	 * 可以减少不必要的类型转换，加快计算速度。
 	 * @param text - 字符串
-	 * @param length - 整数，从本字符串末尾返回多少个字符。
-	 * @see #callFunction(String,int)
+	 * @see #callFunction(String)
 	 */
-	public static final String callFunction(String text, int length) {
-		if (length <= 0)
-			length = 1;
-		if (length < text.length())
-			text = text.substring(text.length() - length);
-		return text;
+	public static final int callFunction(String text) {
+		return text.length();
 	}
 
 	/**

@@ -101,6 +101,19 @@ public final class Mid extends Function {
 	}
 
 	/**
+	 * 省略长度时返回从开始位置到末尾的字符
+	 * @param text - 字符串
+	 * @param start - 整数，开始位置（第一位是0）
+	 */
+	public static final String callFunction(String text, int start) {
+		return start >= text.length() ? "" : text.substring(start);
+	}
+
+	public static final boolean isNullResult(boolean text, boolean start) {
+		return text;
+	}
+
+	/**
 	 * 根据各参数是否为空，判断返回值是否为空
 	 * @param text - 字符串
 	 * @param start - 整数，开始位置（第一位是0）

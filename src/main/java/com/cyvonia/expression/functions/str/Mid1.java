@@ -71,6 +71,17 @@ public final class Mid1 extends Function {
 	}
 
 	/**
+	 * 省略长度时与Mid相同，返回从开始位置到末尾的字符
+	 */
+	public static final String callFunction(String text, int start) {
+		return Mid.callFunction(text, start);
+	}
+
+	public static final boolean isNullResult(boolean text, boolean start) {
+		return Mid.isNullResult(text, start);
+	}
+
+	/**
 	 * 根据各参数是否为空，判断返回值是否为空
 	 * @param text - 字符串
 	 * @param start - 整数，开始位置（第一位是0）

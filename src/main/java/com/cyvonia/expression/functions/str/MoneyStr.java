@@ -86,6 +86,28 @@ public final class MoneyStr extends Function {
 	}
 
 	/**
+	 * 省略前缀和后缀时都不输出
+	 */
+	public static final String callFunction(double number) {
+		return callFunction(number, null, null);
+	}
+
+	/**
+	 * 省略后缀时不输出后缀
+	 */
+	public static final String callFunction(double number, String prefix) {
+		return callFunction(number, prefix, null);
+	}
+
+	public static final boolean isNullResult(boolean number) {
+		return number;
+	}
+
+	public static final boolean isNullResult(boolean number, boolean prefix) {
+		return number;
+	}
+
+	/**
 	 * 根据各参数是否为空，判断返回值是否为空
 	 * @param number - 金额是否为空
 	 * @param prefix - 前缀是否为空

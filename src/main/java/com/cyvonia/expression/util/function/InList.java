@@ -71,6 +71,28 @@ public final class InList extends Function {
 	}
 	
 	/**
+	 * 在内存中直接根据参数计算结果。值与列表各项同为一种原始类型，都可以用compareTo比较。
+	 * @param value 要查找的值
+	 * @param list 列表
+	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public static final boolean callFunction(Comparable value, Comparable... list) {
+		for (Comparable item : list) {
+			if (value.compareTo(item) == 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * callFunction总是返回true或false，结果从不为空
+	 */
+	public static final boolean isNullResult(boolean value, boolean... list) {
+		return false;
+	}
+
+	/**
 	 * 判断函数是否能转化成SQL表达式
 	 * @param dbType 数据库类型
 	 */
