@@ -184,10 +184,7 @@ public class FunctionNode extends Node {
 		// Each parameter gets a value variable v<id> and a null flag n<id> declared before its own
 		// code. Trailing omitted parameters are left out, as in build, and the function's shorter
 		// static forms are called.
-		int count = this.parameters.size();
-		while ((count > 0) && (this.parameters.get(count - 1) == VoidNode.VOID) && (this.function.getParameter(count - 1).canOmit)) {
-			count--;
-		}
+		int count = getGivenParameterCount();
 		for (int i = 0; i < count; i++) {
 			Node param = this.parameters.get(i);
 			writer.print(DataType.getRawType(param.getResultType()));
@@ -295,10 +292,7 @@ public class FunctionNode extends Node {
 		if (!translator.translate(buffer, this)) {
 			buffer.append(this.function.getName()).append('(');
 			// 末尾可省略的空参数不输出
-			int last = this.parameters.size() - 1;
-			while ((last >= 0) && (this.parameters.get(last) == VoidNode.VOID) && (this.function.getParameter(last).canOmit)) {
-				last--;
-			}
+			int last = getGivenParameterCount() - 1;
 			boolean flag = false;
 			for (int i = 0; i <= last; i++) {
 				if (flag) {
@@ -309,6 +303,17 @@ public class FunctionNode extends Node {
 			}
 			buffer.append(')');
 		}
+	}
+
+	/**
+	 * @return 参数个数，不计末尾可省略的空参数
+	 */
+	private int getGivenParameterCount() {
+		int count = this.parameters.size();
+		while ((count > 0) && (this.parameters.get(count - 1) == VoidNode.VOID) && (this.function.getParameter(count - 1).canOmit)) {
+			count--;
+		}
+		return count;
 	}
 
 	@Override

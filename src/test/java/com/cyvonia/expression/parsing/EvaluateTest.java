@@ -1,5 +1,6 @@
 package com.cyvonia.expression.parsing;
 
+import static com.cyvonia.expression.functions.Eval.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -11,33 +12,29 @@ import org.junit.jupiter.api.Test;
 
 /** Evaluation and condition formulas, and the condition text helpers. */
 class EvaluateTest {
-    private static String eval(String formula) throws Exception {
-        return new Parser().parseEvalExpression(formula).computeResult(null).getAsString();
-    }
-
     @Test
     void evaluatesArithmeticLogicAndKeywords() throws Exception {
-        assertEquals("-100", eval("40/-4*10"));
-        assertEquals("7", eval("1+2*3"));
-        assertEquals("14", eval("1.4e01"));
-        assertEquals("1", eval("7%3"));
-        assertEquals("ab1", eval("\"a\"+\"b\"+1"));
-        assertEquals("false", eval("datevalue(\"2004-04-05\") > '2004-4-14 12:3:4'"));
-        assertEquals("true", eval("1==1 && 1<>2 AND NOT 1!=1 || !真"));
-        assertEquals("2", eval("如果 1>2 那么 1 否则 2"));
-        assertEquals("b", eval("IF 1>2 THEN \"a\" ELSE \"b\""));
-        assertEquals("\\a\b\tavb\\\nrrr'", eval("\"\\a\\b\\tavb\\\\\\nrrr\\'\""));
-        assertEquals("7", eval("1+2 /* note */ *3 // tail"));
+        assertEquals("-100", value("40/-4*10"));
+        assertEquals("7", value("1+2*3"));
+        assertEquals("14", value("1.4e01"));
+        assertEquals("1", value("7%3"));
+        assertEquals("ab1", value("\"a\"+\"b\"+1"));
+        assertEquals("false", value("datevalue(\"2004-04-05\") > '2004-4-14 12:3:4'"));
+        assertEquals("true", value("1==1 && 1<>2 AND NOT 1!=1 || !真"));
+        assertEquals("2", value("如果 1>2 那么 1 否则 2"));
+        assertEquals("b", value("IF 1>2 THEN \"a\" ELSE \"b\""));
+        assertEquals("\\a\b\tavb\\\nrrr'", value("\"\\a\\b\\tavb\\\\\\nrrr\\'\""));
+        assertEquals("7", value("1+2 /* note */ *3 // tail"));
     }
 
     @Test
     void testParseExamplesAfterTheBadLineEvaluate() throws Exception {
-        assertEquals("true", eval(" existchinese(\"i l''ov\\\"e you你 \") "));
-        assertEquals("22", eval("R$(\"22\",6)"));
-        assertEquals("true", eval("inlist(\"888\",\"7777\",\"7777\",\"888\",\"7777\",\"7777\",\"7777\")"));
-        assertEquals("13", eval("DateDiff(date(2005,2,1),date(2004,1,1),月)"));
-        assertEquals("2004-04-05", eval("datevalue(\"2004-04-05\")"));
-        assertEquals("2008-09-01", eval("DateValue(Left(\"2008-9-1 ABC\", 8))"));
+        assertEquals("true", value(" existchinese(\"i l''ov\\\"e you你 \") "));
+        assertEquals("22", value("R$(\"22\",6)"));
+        assertEquals("true", value("inlist(\"888\",\"7777\",\"7777\",\"888\",\"7777\",\"7777\",\"7777\")"));
+        assertEquals("13", value("DateDiff(date(2005,2,1),date(2004,1,1),月)"));
+        assertEquals("2004-04-05", value("datevalue(\"2004-04-05\")"));
+        assertEquals("2008-09-01", value("DateValue(Left(\"2008-9-1 ABC\", 8))"));
     }
 
     @Test
@@ -45,17 +42,17 @@ class EvaluateTest {
         AbstractData empty = new Parser().parseEvalExpression("").computeResult(null);
         assertEquals(2, empty.dataType);
         assertTrue(empty.isNull);
-        ParseException mismatch = assertThrows(ParseException.class, () -> eval("\"aa\">6"));
+        ParseException mismatch = assertThrows(ParseException.class, () -> value("\"aa\">6"));
         assertTrue(mismatch.getMessage().contains("位置(1~6)"), mismatch.getMessage());
-        ParseException unknown = assertThrows(ParseException.class, () -> eval("1 + foo"));
+        ParseException unknown = assertThrows(ParseException.class, () -> value("1 + foo"));
         assertTrue(unknown.getMessage().contains("位置(5~7)"), unknown.getMessage());
-        assertThrows(ParseException.class, () -> eval("(1+2"));
-        assertThrows(ParseException.class, () -> eval("1+"));
+        assertThrows(ParseException.class, () -> value("(1+2"));
+        assertThrows(ParseException.class, () -> value("1+"));
     }
 
     @Test
     void sequentialOperatorWithoutLeftItemIsRejected() {
-        ParseException ex = assertThrows(ParseException.class, () -> eval("& 1"));
+        ParseException ex = assertThrows(ParseException.class, () -> value("& 1"));
         assertTrue(ex.getMessage().contains("操作符匹配的数据项无效"), ex.getMessage());
     }
 
