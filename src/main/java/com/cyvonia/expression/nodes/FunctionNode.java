@@ -183,10 +183,14 @@ public class FunctionNode extends Node {
 	public void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		// Each parameter gets a value variable v<id> and a null flag n<id> declared before its own
 		// code. Trailing omitted parameters are left out, as in build, and the function's shorter
-		// static forms are called.
+		// static forms are called. An omitted middle parameter gets no variable: it is passed as
+		// not null, with the value that callFunction makes of VoidData.VOID.
 		int count = getGivenParameterCount();
 		for (int i = 0; i < count; i++) {
 			Node param = this.parameters.get(i);
+			if (param == VoidNode.VOID) {
+				continue;
+			}
 			writer.print(DataType.getRawType(param.getResultType()));
 			writer.print("  v");
 			writer.print(param.getID());
@@ -206,8 +210,7 @@ public class FunctionNode extends Node {
 			writer.print(this.function.getClass().getName());
 			writer.print(".isNullResult(");
 			for (int i = 0; i < count; i++) {
-				writer.print("n");
-				writer.print(this.parameters.get(i).getID());
+				writer.print(this.parameters.get(i) == VoidNode.VOID ? "false" : "n" + this.parameters.get(i).getID());
 				if (i < count - 1){
 					writer.print(',');
 				}
@@ -223,8 +226,7 @@ public class FunctionNode extends Node {
 		writer.print(this.function.getClass().getName());
 		writer.print(".callFunction(");
 		for (int i = 0; i < count; i++) {
-			writer.print("v");
-			writer.print(this.parameters.get(i).getID());
+			writer.print(this.parameters.get(i) == VoidNode.VOID ? getOmittedValue(i) : "v" + this.parameters.get(i).getID());
 			if (i < count - 1){
 				writer.print(',');
 			}
@@ -239,6 +241,16 @@ public class FunctionNode extends Node {
 			writer.print(";\n");
 			writer.print("}\n");
 		}
+	}
+
+	/**
+	 * 省略的中间参数传给静态方法的值：数值、日期、逻辑类型为缺省值（如0，表示不调整），
+	 * 其他类型为null（如MoneyStr的null表示不输出前缀）
+	 */
+	private String getOmittedValue(int index) {
+		int dataType = this.function.getParameter(index).dataType;
+		String rawType = DataType.getRawType(dataType);
+		return Character.isLowerCase(rawType.charAt(0)) ? DataType.getRawDefault(dataType) : "(" + rawType + ") null";
 	}
 
 	@Override

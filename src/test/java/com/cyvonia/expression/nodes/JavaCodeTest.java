@@ -127,11 +127,12 @@ class JavaCodeTest {
                 formulas.add(f.isDynamicResult() ? "Year(" + call + ")" : call.toString());
             }
         }
-        // Omitted trailing parameters, then comparisons of two strings or two currency values.
+        // Omitted trailing and middle parameters, then comparisons of two strings or two currency values.
         Collections.addAll(formulas, "DateAdd(Date(2021,3,4),1)", "DateAdd(Date(2021,3,4),1,2)",
                 "DateDiff(Date(2021,3,4),Date(2021,2,1))", "DateValue(\"2021-3-4\")", "FormatDate(Date(2021,3,4))",
                 "Round(12.345)", "FormatNum(1234.567)", "Mid(\"abcdef\",2)", "M$(\"abcdef\",2)", "MoneyStr(12.5)",
-                "MoneyStr(12.5,\"合计：\")", "Left(\"abc\",2) = \"ab\"", "Currency(1) = Currency(1)",
+                "MoneyStr(12.5,\"合计：\")", "MoneyStr(12.5,,\"整\")", "DateAdd(DateValue(\"2021-3-4\"),1,,5)",
+                "MoneyStr(1,,\"元\") + MoneyStr(2.5,,\"元\")", "Left(\"abc\",2) = \"ab\"", "Currency(1) = Currency(1)",
                 "\"b\" >= \"a\"", "\"a\" <> \"a\"", "Currency(2.5) < Currency(3)");
         List<Executable> checks = new ArrayList<>();
         for (String formula : formulas) {

@@ -170,10 +170,6 @@ public final class DateDiff extends Function {
 	}
 
 	/**
-	 * 两个日期参数都为null时返回null
-	 *
-	 */
-	/**
 	 * 省略单位时按天计算
 	 */
 	public static final int callFunction(long date1, long date2) {
@@ -184,6 +180,10 @@ public final class DateDiff extends Function {
 		return isNullResult(date1, date2, false);
 	}
 
+	/**
+	 * 两个日期参数都为null时返回null
+	 *
+	 */
 	public static final boolean isNullResult(boolean date1, boolean date2,
 											 boolean unit) {
 		// Null only when both dates are null. The unit never affects nullness.
