@@ -45,7 +45,7 @@ public class DynamicDataDimensionParser implements LocalParser {
 
                     String next = parsingToken.getNextNonSpace();
                     // In 'dim = *' the restriction on dim is cancelled, all three tokens are
-                    // consumed, and the cursor ends beyond the '*'. In 'dim = 3' the cursor steps
+                    // consumed, and the cursor ends on the '*'. In 'dim = 3' the cursor steps
                     // back to dim, so '= 3' is parsed as usual.
                     if ("=".equals(next) || "==".equals(next)) {
                         parsingToken.moveNextAndSkipSpaces();

@@ -101,8 +101,8 @@ public final class Tokenizer
                 spaceBuffer.append(curChar);
                 
                 // Only a run of the same space character is merged; "  \t" gives two space tokens,
-                // "  " and "\t".
-                while(nextChar == curChar)
+                // "  " and "\t". The run stops at the end, where nextChar reads EOF.
+                while(nextChar == curChar && curPos + 1 < length)
                 {
                     moveNext();
                     spaceBuffer.append(curChar);

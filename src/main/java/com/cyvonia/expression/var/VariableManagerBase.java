@@ -28,9 +28,11 @@ public class VariableManagerBase {
 		String varName = variable.getVarName();
 		varName = varName.toUpperCase();
 		// The first registration wins, and a later variable with the same name is dropped
-		// silently.
-		if (!variables.containsKey(varName)) {
-			variables.put(varName, variable);
+		// silently. The lock is the one checkAutoVariable takes.
+		synchronized(variables) {
+			if (!variables.containsKey(varName)) {
+				variables.put(varName, variable);
+			}
 		}
 	}
 

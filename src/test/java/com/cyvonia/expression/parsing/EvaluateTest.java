@@ -4,9 +4,11 @@ import static com.cyvonia.expression.functions.Eval.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonia.expression.data.AbstractData;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +27,7 @@ class EvaluateTest {
         assertEquals("b", value("IF 1>2 THEN \"a\" ELSE \"b\""));
         assertEquals("\\a\b\tavb\\\nrrr'", value("\"\\a\\b\\tavb\\\\\\nrrr\\'\""));
         assertEquals("7", value("1+2 /* note */ *3 // tail"));
+        assertEquals("3", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> value("1+2\0")));
     }
 
     @Test
