@@ -190,7 +190,7 @@ public class Divide extends Operator {
 					if (data2.isNull)
 						return data2;
 					if (data2.getAsCurrency().doubleValue() == 0.0D)
-						return CurrencyData.NULL;
+						return FloatData.NULL;
 					// Computed as floating point even though the divisor has type 14.
 					return getFloat(data1.getAsFloat() / data2.getAsFloat());
 				}

@@ -183,10 +183,13 @@ implements IDeviatable {
     /**
      * Values are equal when their difference is below the deviation plus a small slack scaled to
      * it. Example: deviation 0.01 gives p = -1, because the cast truncates toward zero, so the
-     * bound is 0.01 + 1e-15.
+     * bound is 0.01 + 1e-15. A zero deviation has no log and asks for exact equality.
      */
     public static boolean doubleEqual2(double d1, double d2, double deviation) {
         double differ = Math.abs(d1 - d2);
+        if (deviation == 0.0) {
+            return differ == 0.0;
+        }
         int precision = (int)(0.9999999999 + Math.log10(deviation));
         if (differ < deviation + Math.pow(10.0, precision - 14)) {
             return true;
@@ -436,7 +439,7 @@ implements IDeviatable {
      * surrounding conditions. Example: col = '' becomes ( col IS NULL OR col = '').
      */
     @Override
-    public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, Node operand1, Node operand2) {
+    public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, Node operand1, Node operand2) throws ExpressionException {
         try {
             boolean isEmptyString;
             // Literals are evaluated with a null DataManager. The left operand is checked first,
@@ -472,9 +475,10 @@ implements IDeviatable {
             }
         }
         catch (ExpressionException ex) {
-            // Failures are only reported to the message monitor. Any SQL already appended stays in
-            // the buffer.
+            // Failures are reported to the message monitor and passed on, so no caller uses the
+            // SQL already appended to the buffer.
             XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(ex, null), this);
+            throw ex;
         }
     }
 

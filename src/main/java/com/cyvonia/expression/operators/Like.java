@@ -55,13 +55,15 @@ public final class Like extends Operator {
                String s2 = data2.getAsString();
                
                String pattern = s2;
-               // Backslashes are escaped first so the backslashes added by the next two steps are
+               // Backslashes are escaped first so the backslashes added by the steps after it are
                // not doubled.
                pattern = StringUtils.replace(pattern, "\\", "\\\\");
                pattern = StringUtils.replace(pattern, ".", "\\.");
                // Dot and star are escaped before % becomes .*, or the inserted .* would be escaped
                // too. For example, ab%.d becomes ab.*\.d.
                pattern = StringUtils.replace(pattern, "*", "\\*");
+               // The other regular expression characters match themselves too.
+               pattern = pattern.replaceAll("[()\\[\\]{}+^$|]", "\\\\$0");
                
                pattern = StringUtils.replace(pattern, "%", ".*");
                pattern = StringUtils.replace(pattern, "?", ".");
@@ -80,7 +82,7 @@ public final class Like extends Operator {
    }
 
    public String getJavaIsNullSign() {
-      return "&&";
+      return "||";
    }
 
    public boolean canConvertToSQL(int databaseType) {

@@ -251,7 +251,9 @@ public final class NotEqual extends Operator implements IDeviatable {
 				return BoolData.FALSE;
 			}
 		case 7:
-			switch (data2Type) {
+			// A type 7 left operand compares its object with any right operand, as the reversed
+			// order does.
+			switch (data1.dataType == 7 ? 7 : data2Type) {
 			case 7:
 				// Null-safe object equality. Two null objects count as equal, so the result is
 				// FALSE.
@@ -275,7 +277,7 @@ public final class NotEqual extends Operator implements IDeviatable {
 		return true;
 	}
 	
-	public void generateSQLExpression(int dbType, StringBuffer builder, boolean alone, Node operand1, Node operand2) {
+	public void generateSQLExpression(int dbType, StringBuffer builder, boolean alone, Node operand1, Node operand2) throws ExpressionException {
 		try {
 			// A static null or empty-string operand turns into an IS NOT NULL test on the other
 			// side, because "<> NULL" would never be true in SQL.
@@ -312,6 +314,7 @@ public final class NotEqual extends Operator implements IDeviatable {
 			}
 		} catch (ExpressionException e) {
 			XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
+			throw e;
 		}
 	}
 	

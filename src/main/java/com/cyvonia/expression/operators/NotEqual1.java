@@ -205,7 +205,8 @@ public final class NotEqual1 extends Operator implements IDeviatable {
 				}
 
 				int data2Type = data2.dataType;
-				switch (data1.dataType) {
+				// Type 7 on either side compares the two objects, as NotEqual and Equal do.
+				switch (data2Type == 7 ? 7 : data1.dataType) {
 				case 1:
 					switch (data2Type) {
 					case 1:
@@ -265,7 +266,7 @@ public final class NotEqual1 extends Operator implements IDeviatable {
 						return ErrorData.ERROR;
 					}
 				case 7:
-					switch (data2Type) {
+					switch (data1.dataType == 7 ? 7 : data2Type) {
 					case 7: {
 						Object o1 = data1.getAsObject();
 						Object o2 = data2.getAsObject();
@@ -330,7 +331,7 @@ public final class NotEqual1 extends Operator implements IDeviatable {
 	 */
 	@Override
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, Node operand1,
-			Node operand2) {
+			Node operand2) throws ExpressionException {
 		try {
 			// A static null or empty-string operand becomes IS NOT NULL, because "x <> NULL" is
 			// never true in SQL. For '' the output is " (x IS NOT NULL  AND x <> '') ".
@@ -366,9 +367,10 @@ public final class NotEqual1 extends Operator implements IDeviatable {
 				operand2.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 			}
 		} catch (ExpressionException ex) {
-			// A failure is only reported to the monitor. sqlBuffer may keep a partial expression,
-			// and no exception reaches the caller.
+			// A failure is reported to the monitor and passed on, so no caller uses the partial
+			// expression left in sqlBuffer.
 			XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(ex, null), this);
+			throw ex;
 		}
 	}
 

@@ -329,9 +329,9 @@ public class Plus extends Operator
 	
 	@Override
 	public String getJavaIsNullSign() {
-		// The result is NULL only when both operands are NULL, since getResult otherwise returns
-		// the non-NULL side.
-		return "&&";
+		// Without ignoreNull the result is NULL only when both operands are NULL, since getResult
+		// otherwise returns the non-NULL side; with it, either NULL operand makes it NULL.
+		return ignoreNull ? "||" : "&&";
 	}
 	
 	@Override

@@ -261,7 +261,8 @@ public class Subtract extends Operator {
 
     @Override
     public String getJavaIsNullSign() {
-        return "&&";
+        // With ignoreNull, either NULL operand makes getResult NULL.
+        return ignoreNull ? "||" : "&&";
     }
 
     @Override

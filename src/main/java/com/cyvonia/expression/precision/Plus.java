@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CurrencyData;
 import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.FloatData;
+import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.data.StringData;
 import com.cyvonia.expression.data.VoidData;
 import com.cyvonia.expression.nodes.Node;
@@ -77,7 +78,7 @@ public class Plus extends PrecisionOperator {
 			case 5:
 			case 6:
 			case 14:
-				return data1Type;
+				return 2;
 			case 16:
 				return 16;
 			default:
@@ -147,10 +148,10 @@ public class Plus extends PrecisionOperator {
 	}
 
 	@Override
-	public FloatData calculateInt(AbstractData one,
+	public IntData calculateInt(AbstractData one,
 			AbstractData other) throws DataTypeError {
-		// Integers are added as doubles, like calculateDouble.
-		return new FloatData(one.getAsFloat() + other.getAsFloat(), false, AbstractData.getMaxDouble(one.maxDouble, other.maxDouble), getCommonComparator(one.comparator, other.comparator));
+		// Integers add to an integer, the type the calculator's table gives.
+		return new IntData(one.getAsInt() + other.getAsInt(), false, AbstractData.getMaxDouble(one.maxDouble, other.maxDouble), getCommonComparator(one.comparator, other.comparator));
 	}
 
 	/**

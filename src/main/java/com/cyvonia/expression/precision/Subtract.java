@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.CurrencyData;
 import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.FloatData;
 import com.cyvonia.expression.data.INumberData;
+import com.cyvonia.expression.data.IntData;
 
 /** 减法 */
 public final class Subtract extends PrecisionOperator {
@@ -34,9 +35,9 @@ public final class Subtract extends PrecisionOperator {
 	}
 	
 	@Override
-	public FloatData calculateInt(AbstractData one,
+	public IntData calculateInt(AbstractData one,
 			AbstractData other) throws DataTypeError {
-		return new FloatData(one.getAsFloat() - other.getAsFloat(), false, AbstractData.getMaxDouble(one.maxDouble, other.maxDouble), getCommonComparator(one.comparator, other.comparator));
+		return new IntData(one.getAsInt() - other.getAsInt(), false, AbstractData.getMaxDouble(one.maxDouble, other.maxDouble), getCommonComparator(one.comparator, other.comparator));
 	}
 
 	@Override

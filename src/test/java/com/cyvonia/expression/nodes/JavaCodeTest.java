@@ -2,11 +2,14 @@ package com.cyvonia.expression.nodes;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonia.expression.DataType;
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.functions.Function;
+import com.cyvonia.expression.operators.Plus;
+import com.cyvonia.expression.parsing.ExpressionSyntax;
 import com.cyvonia.expression.parsing.Parser;
 import com.cyvonia.expression.var.ContextVariableManager;
 import com.cyvonia.expression.var.VariableManager;
@@ -151,5 +154,17 @@ class JavaCodeTest {
         Object result = runGenerated(e, values);
         assertTrue(result instanceof Double);
         assertEquals(41.0, (Double) result);
+    }
+
+    @Test
+    void ignoreNullPlusIsNullWhenEitherOperandIs() throws Exception {
+        ExpressionSyntax syntax = new ExpressionSyntax();
+        syntax.registerOperator(new Plus(true));
+        Parser.initDefaultSyntax(syntax);
+        Parser parser = new Parser(syntax);
+        parser.registerDataFinder(new ContextVariableManager());
+        VariableManager values = new VariableManager();
+        values.findOrCreate("SYS_N1");
+        assertNull(runGenerated(parser.parseEvalExpression("[SYS_N1] + 1"), values));
     }
 }

@@ -26,6 +26,10 @@ class DeviationTest {
         assertEquals("false", eval(parser, "1.005 < 1.01"));
         assertEquals("false", eval(parser, "1.005 <> 1"));
 
+        DefaultSyntaxInitializer.updateSyntaxDeviation(syntax, 0.0);
+        assertEquals("false", eval(parser, "1.0000001 = 1"));
+        assertEquals("true", eval(parser, "2.5 = 2.5"));
+
         DefaultSyntaxInitializer.updateSyntaxDeviation(syntax, null);
         assertEquals("false", eval(parser, "1.005 = 1"));
         assertEquals("true", eval(parser, "1.000000000000001-0.999999999999999=0"));

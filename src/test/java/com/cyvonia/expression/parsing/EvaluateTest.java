@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyvonia.expression.DataType;
 import com.cyvonia.expression.data.AbstractData;
+import com.cyvonia.expression.var.Variable;
+import com.cyvonia.expression.var.VariableManager;
 import java.time.Duration;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
@@ -57,6 +60,20 @@ class EvaluateTest {
     void sequentialOperatorWithoutLeftItemIsRejected() {
         ParseException ex = assertThrows(ParseException.class, () -> value("& 1"));
         assertTrue(ex.getMessage().contains("操作符匹配的数据项无效"), ex.getMessage());
+    }
+
+    @Test
+    void objectValuesCompareWithEveryType() throws Exception {
+        Parser parser = new Parser();
+        VariableManager vars = new VariableManager();
+        parser.registerDataFinder(vars);
+        Variable object = new Variable("OBJ", 7);
+        object.setVarValue(DataType.getNullValue(7));
+        vars.add(object);
+        for (String formula : new String[] {"[OBJ] != 1", "1 != [OBJ]", "[OBJ] <> \"a\"", "\"a\" <> [OBJ]"}) {
+            assertEquals("true", parser.parseEvalExpression(formula).computeResult(null).getAsString(), formula);
+        }
+        assertEquals("false", parser.parseEvalExpression("[OBJ] <> [OBJ]").computeResult(null).getAsString());
     }
 
     @Test

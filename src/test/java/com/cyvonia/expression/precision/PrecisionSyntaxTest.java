@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CurrencyData;
+import com.cyvonia.expression.nodes.Expression;
 import com.cyvonia.expression.parsing.ParseException;
 import com.cyvonia.expression.parsing.Parser;
 import com.cyvonia.expression.var.VariableManager;
@@ -44,5 +45,15 @@ class PrecisionSyntaxTest {
         assertEquals("0.1", eval(0, "[SYS_C1]+[SYS_N9]"));
         assertEquals("null", eval(2, "[SYS_C1]+[SYS_N9]"));
         assertThrows(ParseException.class, () -> eval(0, "\"a\" * 2"));
+    }
+
+    @Test
+    void valuesHaveTheCheckedType() throws Exception {
+        Parser parser = new Parser(Parser.createPrecisionSyntax(0));
+        for (String formula : new String[] {"5-2", "5+2", "1+\"abc\""}) {
+            Expression e = parser.parseEvalExpression(formula);
+            assertEquals(e.getResultType(), e.computeResult(null).dataType, formula);
+        }
+        assertEquals("true", eval(0, "1+\"abc\" = \"1abc\""));
     }
 }

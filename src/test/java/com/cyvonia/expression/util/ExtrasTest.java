@@ -47,5 +47,7 @@ class ExtrasTest {
         Parser parser = parserWith(new com.cyvonia.expression.operators.Like());
         assertEquals("true", eval(parser, "\"abcdef\" LIKE \"ab%\""));
         assertEquals("false", eval(parser, "\"ABC\" LIKE \"abc\""));
+        assertEquals("true", eval(parser, "\"a+b(1)\" LIKE \"a+b(%)\""));
+        assertEquals("false", eval(parser, "\"ab\" LIKE \"a+b\""));
     }
 }

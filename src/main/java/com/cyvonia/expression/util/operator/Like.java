@@ -113,7 +113,7 @@ public final class Like extends Operator {
 	 */
 	@Override
 	public String getJavaIsNullSign() {
-		return "&&";
+		return "||";
 	}
 
 	/**
