@@ -41,6 +41,20 @@ class TranslationTest {
     }
 
     @Test
+    void functionSqlGivesTheEvaluatedValue() throws Exception {
+        assertEquals(" CURRENT DATE ", sql("Today()", DatabaseType.DB2));
+        assertEquals(" CURRENT TIMESTAMP ", sql("Now()", DatabaseType.DB2));
+        assertEquals(" (2.5) ", sql("Float(2.5)", DatabaseType.Oracle));
+        assertEquals(" (2.5) ", sql("Currency(2.5)", DatabaseType.MySQL));
+        assertEquals(" (FLOOR(ABS( - 2.7)) * SIGN( - 2.7)) ", sql("Int(-2.7)", DatabaseType.Oracle));
+        assertEquals(" SUBSTRING('abcdef', (1 + 1 + 1), 2) ", sql("Mid(\"abcdef\",1+1,2)", DatabaseType.MySQL));
+        assertEquals(" ( INSTR('abc', 'b') - 1) ", sql("Pos(\"b\",\"abc\")", DatabaseType.Oracle));
+        assertEquals(" ((7) % (3))  * 2", sql("Mod(7,3)*2", DatabaseType.SQLServer));
+        assertEquals(" (DATALENGTH(CAST('abc' AS NVARCHAR(MAX))) / 2) ", sql("Len(\"abc\")", DatabaseType.SQLServer));
+        assertEquals(" CHAR_LENGTH('abc') ", sql("Len(\"abc\")", DatabaseType.MySQL));
+    }
+
+    @Test
     void testSqlRunsForTheFourDatabases() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

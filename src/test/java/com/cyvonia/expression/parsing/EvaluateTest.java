@@ -9,10 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonia.expression.DataType;
 import com.cyvonia.expression.data.AbstractData;
+import com.cyvonia.expression.functions.date.DateDiff;
 import com.cyvonia.expression.var.Variable;
 import com.cyvonia.expression.var.VariableManager;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /** Evaluation and condition formulas, and the condition text helpers. */
@@ -41,6 +43,21 @@ class EvaluateTest {
         assertEquals("13", value("DateDiff(date(2005,2,1),date(2004,1,1),月)"));
         assertEquals("2004-04-05", value("datevalue(\"2004-04-05\")"));
         assertEquals("2008-09-01", value("DateValue(Left(\"2008-9-1 ABC\", 8))"));
+    }
+
+    @Test
+    void functionsKeepTheirValueAtTheEdges() throws Exception {
+        assertEquals("-3", value("Round(-2.5)"));
+        assertEquals(3, new Parser().parseEvalExpression("Round(2.6)").computeResult(null).dataType);
+        assertEquals("", value("Right(\"abc\",-1)"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            // 1970-01-02 and 1970-01-01 at midnight in that zone.
+            assertEquals(1, DateDiff.callFunction(57600000L, -28800000L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

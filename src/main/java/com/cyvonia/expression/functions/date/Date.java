@@ -97,7 +97,8 @@ public final class Date extends Function {
 
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
-		return true;
+		// The types generateSQLExpression has a branch for.
+		return databaseType >= 1 && databaseType <= 4;
 	}
 
 	@Override

@@ -54,9 +54,9 @@ public final class DateDiff extends Function {
 	private static int DAYS_BEFORE_1970 = getDaysBefore1970();
 
 	private static int getDaysSince1970(long date) {
-		// Whole days counted from the UTC epoch. Integer division drops the time of day, so
-		// 86,400,000 gives 1.
-		return (int) (date / 86400000L);
+		// Whole local days counted from the epoch. The default time zone's offset is added, and the
+		// floor division drops the time of day, also before 1970.
+		return (int) Math.floorDiv(date + java.util.TimeZone.getDefault().getOffset(date), 86400000L);
 	}
 
 	/**

@@ -85,8 +85,8 @@ public final class Now extends Function{
 			output.append(" SYSDATE ");
 			break;
 		case 3:
-			//[ CURRENT TIME ]
-			output.append(" CURRENT TIME ");
+			//[ CURRENT TIMESTAMP ]
+			output.append(" CURRENT TIMESTAMP ");
 			break;
 		default:
 			throw new UnsupportedOperationException("数据库类型不被支持");

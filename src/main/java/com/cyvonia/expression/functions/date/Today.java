@@ -84,8 +84,8 @@ public final class Today extends Function{
 			output.append(" SYSDATE ");
 			break;
 		case 3:
-			//[ CURRENT TIME ]
-			output.append(" CURRENT TIME ");
+			//[ CURRENT DATE ]
+			output.append(" CURRENT DATE ");
 			break;
 		default:
 			throw new UnsupportedOperationException("数据库类型不被支持");

@@ -55,9 +55,9 @@ public final class Currency extends Function {
 			// Null input yields IntData.NULL, not a currency-typed null.
 			result = IntData.NULL;  // 空数据直接返回
 		} else {
-			// This dispatches on the node's declared result type, not on the computed data's
-			// dataType.
-			switch (paraNodes.get(0).getResultType()) {
+			// This dispatches on the computed data's dataType, which is known even when the
+			// node's declared result type is 16.
+			switch (subData0.dataType) {
 			case 1:
 				// 当结点为数值型时
 				result = new CurrencyData(new BigDecimal(subData0.getAsString () ), subData0.maxDouble);
@@ -122,10 +122,10 @@ public final class Currency extends Function {
 	public void generateSQLExpression(int dbtype, StringBuffer sb, boolean needbrackets, NodeList paramNodes) 
 			throws ExpressionException {
 		Node operand = paramNodes.get(0);
-		sb.append(" ROUND(");
+		// The value keeps its fraction, as callFunction keeps it: 3.7 stays 3.7.
+		sb.append(" (");
 		operand.generateSQLExpression(dbtype, sb, needbrackets);
-		// The SQL form rounds (x - 0.5) to zero places: 3.7 gives 3, and -2.3 gives -3.
-		sb.append(" - 0.5, 0) ");
+		sb.append(") ");
 	}
 
 }

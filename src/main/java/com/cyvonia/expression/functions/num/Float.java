@@ -55,7 +55,7 @@ public final class Float extends Function {
 			// Null input yields IntData.NULL, not a float-typed null.
 			result = IntData.NULL;  // 空数据直接返回
 		} else {
-			switch (paraNodes.get(0).getResultType()) {
+			switch (subData0.dataType) {
 			case 1:
 				// 当结点为数值型时
 				result = subData0;
@@ -120,10 +120,10 @@ public final class Float extends Function {
 	public void generateSQLExpression(int dbtype, StringBuffer sb, boolean needbrackets, NodeList paramNodes) 
 			throws ExpressionException {
 		Node operand = paramNodes.get(0);
-		sb.append(" ROUND(");
+		// The value is kept as it is, as callFunction keeps it: 2.5 stays 2.5.
+		sb.append(" (");
 		operand.generateSQLExpression(dbtype, sb, needbrackets);
-		// The SQL form rounds (x - 0.5) to zero places: 2.5 gives 2, and -1.2 gives -2.
-		sb.append(" - 0.5, 0) ");
+		sb.append(") ");
 	}
 
 }

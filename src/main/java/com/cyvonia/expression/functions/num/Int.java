@@ -54,7 +54,7 @@ public final class Int extends Function {
 		if (subData0.isNull) {
 			result = IntData.NULL;  // 空数据直接返回
 		} else {
-			switch (paraNodes.get(0).getResultType()) {
+			switch (subData0.dataType) {
 			case 14:
 			case 1:
 				// 当结点为数值型时
@@ -116,10 +116,13 @@ public final class Int extends Function {
 	public void generateSQLExpression(int dbtype, StringBuffer sb, boolean needbrackets, NodeList paramNodes) 
 			throws ExpressionException {
 		Node operand = paramNodes.get(0);
-		sb.append(" ROUND(");
+		// The SQL form truncates toward zero as callFunction does: 123.123 gives 123, and -2.7
+		// gives -2.
+		sb.append(" (FLOOR(ABS(");
 		operand.generateSQLExpression(dbtype, sb, needbrackets);
-		// The SQL form rounds (x - 0.5) to zero places: 123.123 gives 123, and -2.7 gives -3.
-		sb.append(" - 0.5, 0) ");
+		sb.append(")) * SIGN(");
+		operand.generateSQLExpression(dbtype, sb, needbrackets);
+		sb.append(")) ");
 	}
 	
 }

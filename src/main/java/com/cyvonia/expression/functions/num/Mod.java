@@ -279,9 +279,12 @@ public final class Mod extends Function {
 		// Database type 2 gets the infix % operator; every other type gets MOD(a, b). The
 		// surrounding spaces keep the fragment apart from adjacent SQL tokens.
 		if (databaseType == 2) {
+			// Brackets keep the infix % apart from neighbouring operators, as MOD(a, b) is.
+			sqlBuffer.append(" ((");
 			data1.generateSQLExpression(databaseType, sqlBuffer, isConditionExpression);
-			sqlBuffer.append(" % ");
+			sqlBuffer.append(") % (");
 			data2.generateSQLExpression(databaseType, sqlBuffer, isConditionExpression);
+			sqlBuffer.append(")) ");
 		} else {
 			sqlBuffer.append(" MOD(");
 			data1.generateSQLExpression(databaseType, sqlBuffer, isConditionExpression);

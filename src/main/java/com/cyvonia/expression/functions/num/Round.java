@@ -5,6 +5,7 @@ import com.cyvonia.expression.base.DataContext;
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CurrencyData;
 import com.cyvonia.expression.data.FloatData;
+import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.data.VoidData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
@@ -68,14 +69,14 @@ public final class Round extends Function {
 		if (data2 == VoidData.VOID) {
 			switch (data1.dataType) {
 		        case 1:
-		        	// Math.round breaks ties toward positive infinity, so -2.5 gives -2, while the
-		        	// currency branch's ROUND_HALF_UP gives -3.
-		        	return new FloatData(Math.round(data1.getAsFloat())); 
+		        	// The judged type is 3, so the result is an integer. Ties round away from zero
+		        	// as with a count of 0: -2.5 gives -3.
+		        	return new IntData((int) roundFloat(data1.getAsFloat(), 0)); 
 		        case 3:
 		        	return data1; 
 		        case 14:
-		    		 return new CurrencyData(data1.getAsCurrency().setScale(0,
-		    				 BigDecimal.ROUND_HALF_UP));
+		    		 return new IntData(data1.getAsCurrency().setScale(0,
+		    				 BigDecimal.ROUND_HALF_UP).intValue());
 		        default:
 		        	throw new ExpressionException(parameters.get(0).getToken(), "不是数值类型");
 			}
@@ -141,17 +142,17 @@ public final class Round extends Function {
      * @return 四舍五入后的整数
      */
 	public static final int callFunction(double d1) {
-		return (int)Math.round(d1);
+		return (int)roundFloat(d1, 0);
 	}
 
     /**
      * 计算货币
      * @param d1 货币
-     * @return 货币的整数部分
+     * @return 四舍五入后的整数
      */
 	public static final int callFunction(BigDecimal d1) {
-		// intValue truncates toward zero rather than rounding: 2.7 gives 2 and -2.7 gives -2.
-		return d1.intValue();
+		// Rounds half away from zero as callFunction(DataContext, NodeList) does: 2.5 gives 3.
+		return d1.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 	}
 
     /**

@@ -99,10 +99,16 @@ public final class Len extends Function {
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign,
 			NodeList parameters) throws ExpressionException {
 		Node textNode = parameters.get(0);
-		// Type 2 is emitted as DATALENGTH. Every other type, including unknown ones, falls through
-		// to LENGTH instead of being rejected.
+		// Characters are counted, as callFunction counts them. Type 2 counts the UTF-16 bytes of
+		// the text as NVARCHAR, two a character, and type 4 uses CHAR_LENGTH, since LENGTH counts
+		// bytes there. Every other type, including unknown ones, falls through to LENGTH instead
+		// of being rejected.
 		if (databaseType == 2) {
-			sqlBuffer.append(" DATALENGTH(");
+			sqlBuffer.append(" (DATALENGTH(CAST(");
+			textNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
+			sqlBuffer.append(" AS NVARCHAR(MAX))) / 2) ");
+		} else if (databaseType == 4) {
+			sqlBuffer.append(" CHAR_LENGTH(");
 			textNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 			sqlBuffer.append(") ");
 		} else {

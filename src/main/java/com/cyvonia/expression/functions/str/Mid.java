@@ -179,7 +179,9 @@ public final class Mid extends Function {
 			sqlBuffer.append(start +1);
 		}
 		else{
+			sqlBuffer.append("(");
 			startNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
+			sqlBuffer.append(" + 1)");
 		}
 		
 		// An omitted length simply closes the argument list, except on type 2, where SUBSTRING

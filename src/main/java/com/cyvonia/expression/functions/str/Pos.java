@@ -113,6 +113,9 @@ public final class Pos extends Function {
 		Node substringNode = parameters.get(0);
 		Node totalstringNode = parameters.get(1);
 
+		// SQL positions count from 1 and give 0 when absent; one less gives callFunction's 0-based
+		// position and -1.
+		sqlBuffer.append(" (");
 		// 部分数据库的函数要求完整字符串在前，需交换参数顺序
 		switch (databaseType) {
 		case 1:
@@ -141,7 +144,7 @@ public final class Pos extends Function {
 		substringNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 		sqlBuffer.append(", ");
 		totalstringNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
-		sqlBuffer.append(") ");
+		sqlBuffer.append(") - 1) ");
 	}
 
 }

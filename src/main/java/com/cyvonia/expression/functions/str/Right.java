@@ -43,8 +43,9 @@ public final class Right extends Function {
 
         if (size < data.length()) {
             // Keeps the last size characters, e.g. "123456789" with 4 gives substring(5) = "6789";
-            // size 0 gives "". When size is at least the length, the whole string is returned.
-            data = data.substring(data.length() - size);
+            // size 0 or below gives "". When size is at least the length, the whole string is
+            // returned.
+            data = data.substring(data.length() - Math.max(size, 0));
         }
 
         return new StringData(data);
