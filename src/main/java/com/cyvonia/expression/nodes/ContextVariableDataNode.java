@@ -70,7 +70,8 @@ public class ContextVariableDataNode extends DynamicDataNode {
 	public void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		writer.print("Variable variable");
 		writer.print(resultID);
-		writer.print(" = variableManager.find(\"");
+		// As in assignData, an assignment may create the variable.
+		writer.print(isAssign ? " = variableManager.findOrCreate(\"" : " = variableManager.find(\"");
 		writer.print(varName);
 		writer.print("\");\n");
 		// For resultID "3", a read fills locals v3 and n3. An assignment builds ar3 from v3/n3 and

@@ -376,8 +376,8 @@ public class FunctionNode extends Node {
 						((IDisposable) obj).dispose();
 					}
 				}
+				this.parameters._Nodes.clear();
 			}
-			this.parameters._Nodes.clear();
 			this.parameters = null;
 		}
 		// A null function marks the node as disposed.

@@ -304,7 +304,7 @@ public class IfThenElseNode extends Node {
             // is false.
             if (!isElseVoid()) {
                 sqlBuffer.append(" ELSE ");
-                elseNode.generateSQLExpression(dbType, sqlBuffer, isAssign);
+                elseNode.generateEvalSQLExpression(dbType, sqlBuffer);
             }
         }
         sqlBuffer.append(" END) ");

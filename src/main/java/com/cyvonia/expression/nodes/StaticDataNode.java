@@ -65,8 +65,12 @@ public class StaticDataNode extends Node {
 		writer.print(" = "); //$NON-NLS-1$
 		if (isString) {
 			writer.print("\""); //$NON-NLS-1$
+			// Backslashes, quotes and line breaks are escaped so the literal stays valid Java.
+			writer.print(this.staticValue.getAsString().replace("\\", "\\\\").replace("\"", "\\\"")
+					.replace("\n", "\\n").replace("\r", "\\r"));
+		} else {
+			writer.print(this.staticValue.getAsString());
 		}
-		writer.print(this.staticValue.getAsString());
 		if (isString) {
 			writer.print("\""); //$NON-NLS-1$
 		}
@@ -198,5 +202,11 @@ public class StaticDataNode extends Node {
 			return false;
 		}
 		return ((StaticDataNode)obj).staticValue.equals(this.staticValue);
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal nodes have equal static values, so they hash alike.
+		return this.staticValue.hashCode();
 	}
 }

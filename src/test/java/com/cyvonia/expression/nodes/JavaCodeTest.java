@@ -55,7 +55,8 @@ class JavaCodeTest {
                 + "import java.math.BigDecimal;\n"
                 + "public class " + name + " {\n"
                 + "public static Object run(VariableManagerBase variableManager) throws Exception {\n"
-                + DataType.getRawType(main.getResultType()) + " v" + main.getID() + "; boolean n" + main.getID() + ";\n"
+                + DataType.getRawType(main.getResultType()) + " v" + main.getID() + " = "
+                + DataType.getRawDefault(main.getResultType()) + "; boolean n" + main.getID() + " = true;\n"
                 + code
                 + "return n" + main.getID() + " ? null : (Object) v" + main.getID() + ";\n}\n}\n";
         Path file = dir.resolve(name + ".java");
@@ -113,6 +114,7 @@ class JavaCodeTest {
         assertSameValue("IF 2>1 THEN \"a\" ELSE \"b\"");
         assertSameValue("Left(\"abc\",2)+\"x\"");
         assertSameValue("(7 - 2) * 3 > 14 AND NOT 1 > 2");
+        assertSameValue("\"a\\\"b\\\\c\\n\" + \"x\"");
     }
 
     @Test
@@ -154,6 +156,9 @@ class JavaCodeTest {
         Object result = runGenerated(e, values);
         assertTrue(result instanceof Double);
         assertEquals(41.0, (Double) result);
+
+        runGenerated((Expression) parser.parseCalcExpression("[SYS_N2] = [SYS_N1] + 1").get(0), values);
+        assertEquals(21.0, values.find("SYS_N2").getVarValue().getAsFloat());
     }
 
     @Test

@@ -31,6 +31,8 @@ class TranslationTest {
         assertEquals(" NOT(1 = 2)", sql("NOT 1=2", DatabaseType.Oracle).replaceAll("\\s+$", ""));
         assertEquals("'I''m' = 'x'", sql("\"I'm\"=\"x\"", DatabaseType.DB2));
         assertEquals(" (CASE WHEN 2 > 1 THEN 'a' ELSE 'b' END) ", sql("IF 2>1 THEN \"a\" ELSE \"b\"", DatabaseType.SQLServer));
+        assertEquals(" (CASE WHEN 1 > 2 THEN CASE WHEN 1 < 2 THEN 1 ELSE 0 END ELSE CASE WHEN 2 < 3 THEN 1 ELSE 0 END END) ",
+                sql("IF 1>2 THEN 1<2 ELSE 2<3", DatabaseType.MySQL));
         assertEquals(" CONCAT( LEFT('abc', 2), 'x') ", sql("Left(\"abc\",2)+\"x\"", DatabaseType.MySQL));
         assertEquals(" SUBSTR('abc', 1, 2) || 'x'", sql("Left(\"abc\",2)+\"x\"", DatabaseType.Oracle));
         assertEquals(" CONCAT('a', CAST(1 AS CHAR)) ", sql("\"a\"+1", DatabaseType.MySQL));
