@@ -11,6 +11,7 @@ import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.nodes.StaticDataNode;
 import com.cyvonia.expression.operators.Plus;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 定义日期函数
@@ -98,7 +99,7 @@ public final class Date extends Function {
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
 		// The types generateSQLExpression has a branch for.
-		return databaseType >= 1 && databaseType <= 4;
+		return databaseType >= DatabaseType.Oracle && databaseType <= DatabaseType.MySQL;
 	}
 
 	@Override
@@ -108,25 +109,25 @@ public final class Date extends Function {
 		Node month = parameters.get(1);
 		Node day = parameters.get(2);
 
-		// Every branch wraps the same 'year-month-day' string. Case 4 emits it with no conversion
+		// Every branch wraps the same 'year-month-day' string. MySQL emits it with no conversion
 		// call around it.
 		switch (databaseType) {
-			case 1: // Oracle
+			case DatabaseType.Oracle:
 				sqlBuffer.append(" to_date(");
 				generateDateSQL(databaseType, sqlBuffer, isAssign, year, month, day);
 				sqlBuffer.append(", 'yyyy-mm-dd'" + ") ");
 				break;
-			case 2: // SQL Server
+			case DatabaseType.SQLServer:
 				sqlBuffer.append(" convert(datetime, ");
 				generateDateSQL(databaseType, sqlBuffer, isAssign, year, month, day);
 				sqlBuffer.append(") ");
 				break;
-			case 3:
+			case DatabaseType.DB2:
 				sqlBuffer.append(" DATE(");
 				generateDateSQL(databaseType, sqlBuffer, isAssign, year, month, day);
 				sqlBuffer.append(") ");
 				break;
-			case 4:
+			case DatabaseType.MySQL:
 				generateDateSQL(databaseType, sqlBuffer, isAssign, year, month, day);
 				break;
 			default:

@@ -9,6 +9,7 @@ import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.nodes.VoidNode;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.util.Calendar;
 
@@ -157,7 +158,7 @@ public final class DateAdd extends Function {
 		boolean hasDay = !(day instanceof VoidNode);
 
 		switch (databaseType) {
-			case 1: // Oracle
+			case DatabaseType.Oracle:
 				// Yields add_months(date, year*12 + month) + day.
 				sqlBuffer.append(" add_months(");
 				date.generateSQLExpression(databaseType, sqlBuffer, isAssign);
@@ -174,7 +175,7 @@ public final class DateAdd extends Function {
 					day.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 				}
 				break;
-			case 2: // SQL Server
+			case DatabaseType.SQLServer:
 				// Nests as DATEADD(day, d, DATEADD(month, m, DATEADD(year, y, date))). The closing
 				// parentheses below must match the branches opened here.
 				if (hasDay) {
@@ -207,7 +208,7 @@ public final class DateAdd extends Function {
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
 		// Must agree with the switch in generateSQLExpression, which throws for any other type.
-		return databaseType == 2
-				|| databaseType == 1;
+		return databaseType == DatabaseType.SQLServer
+				|| databaseType == DatabaseType.Oracle;
 	}
 }

@@ -8,6 +8,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.data.VoidData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 import com.cyvonia.text.StringHelper;
 
 /**
@@ -195,8 +196,8 @@ public final class DateDiff extends Function {
 
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
-		return databaseType == 2
-				|| databaseType == 1;
+		return databaseType == DatabaseType.SQLServer
+				|| databaseType == DatabaseType.Oracle;
 	}
 
 	/**
@@ -212,7 +213,7 @@ public final class DateDiff extends Function {
 		AbstractData unitData = parameters.get(2).computeResult(null);
 
 		switch (databaseType) {
-			case 1: // Oracle
+			case DatabaseType.Oracle:
 				String unit;
 				if (unitData == VoidData.VOID || unitData.isNull) {
 					unit = "天";
@@ -247,7 +248,7 @@ public final class DateDiff extends Function {
 					sqlBuffer.append("))");
 				}
 				break;
-			case 2: // SQL Server
+			case DatabaseType.SQLServer:
 				String sqlUnit = "day";
 				if (unitData != VoidData.VOID && !unitData.isNull) {
 					for (int i = 0; i < UNIT_MAPS.length; i++) {

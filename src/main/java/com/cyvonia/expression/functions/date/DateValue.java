@@ -9,6 +9,7 @@ import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.nodes.VoidNode;
+import com.cyvonia.expression.tosql.DatabaseType;
 import com.cyvonia.text.DataConvert;
 
 /**
@@ -111,15 +112,15 @@ public final class DateValue extends Function{
 		Node p1 = parameters.get(1);
 		
 		switch(dataBaseType){
-		case 4:
+		case DatabaseType.MySQL:
 		// For these types the format argument is not written, and the string is cast as it stands.
-		case 2:
+		case DatabaseType.SQLServer:
 			//[ CAST(<日期字符串> AS DATE) ]
 			output.append(" CAST(");
 			p0.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(" AS DATE) ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ TO_DATE(<日期字符串>,<格式>) ]
 			boolean isVoidFormat = (p1 instanceof VoidNode);
 			output.append(" TO_DATE(");
@@ -134,7 +135,7 @@ public final class DateValue extends Function{
 			}
 			output.append(") ");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			//[ DATE(<日期字符串>) ]
 			output.append(" DATE(");
 			p0.generateSQLExpression(dataBaseType, output, isPlain);

@@ -8,6 +8,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.util.Calendar;
 
@@ -76,7 +77,7 @@ public final class Month extends Function{
 
 	@Override
 	public boolean canConvertToSQL(int dataBaseType) {
-		if(dataBaseType==3){
+		if(dataBaseType==DatabaseType.DB2){
 			return false;//不支持
 		} else {
 			return true;
@@ -89,20 +90,20 @@ public final class Month extends Function{
 		
 		Node date = parameters.get(0);
 		switch(dataBaseType){
-		case 2:
-		case 4:
+		case DatabaseType.SQLServer:
+		case DatabaseType.MySQL:
 			//[ MONTH(<日期字符串>) ]
 			output.append(" MONTH(");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ extract(month from <日期字符串>) ]
 			output.append(" extract(month from ");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			//不支持
 			break;
 		default:

@@ -8,6 +8,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.util.Calendar;
 
@@ -75,7 +76,7 @@ public final class MonthDay1 extends Function{
 
 	@Override
 	public boolean canConvertToSQL(int dataBaseType) {
-		if(dataBaseType==3){
+		if(dataBaseType==DatabaseType.DB2){
 			return false;//不支持
 		} else {
 			return true;
@@ -88,25 +89,25 @@ public final class MonthDay1 extends Function{
 		
 		Node date = parameters.get(0);
 		switch(dataBaseType){
-		case 4:
+		case DatabaseType.MySQL:
 			//[ DAYOFMONTH(<日期字符串>) ]
 			output.append(" DAYOFMONTH(");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 2:
+		case DatabaseType.SQLServer:
 			//[ DAY(<日期字符串>) ]
 			output.append(" DAY(");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ extract(day from <日期字符串>) ]
 			output.append(" extract(day from ");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			//不支持
 			break;
 		default:

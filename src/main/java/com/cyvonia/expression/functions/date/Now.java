@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.DateTimeData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 获得当前系统日期和时间：<br>
@@ -72,19 +73,19 @@ public final class Now extends Function{
 			boolean isPlain, NodeList parameters){
 		
 		switch(dataBaseType){
-		case 2:
+		case DatabaseType.SQLServer:
 			//[ GETDATE() ]
 			output.append(" GETDATE() ");
 			break;
-		case 4:
+		case DatabaseType.MySQL:
 			//[ NOW() ]
 			output.append(" NOW() ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ SYSDATE ]
 			output.append(" SYSDATE ");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			//[ CURRENT TIMESTAMP ]
 			output.append(" CURRENT TIMESTAMP ");
 			break;

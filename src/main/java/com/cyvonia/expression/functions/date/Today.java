@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.DateData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 获得当前系统日期：<br>
@@ -71,19 +72,19 @@ public final class Today extends Function{
 			boolean isPlain, NodeList parameters){
 		
 		switch(dataBaseType){
-		case 2:
+		case DatabaseType.SQLServer:
 			//[ GETDATE() ]
 			output.append(" GETDATE() ");
 			break;
-		case 4:
+		case DatabaseType.MySQL:
 			//[ CURDATE() ]
 			output.append(" CURDATE() ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ SYSDATE ]
 			output.append(" SYSDATE ");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			//[ CURRENT DATE ]
 			output.append(" CURRENT DATE ");
 			break;

@@ -8,6 +8,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.util.Calendar;
 
@@ -74,7 +75,7 @@ public final class Year extends Function{
 	
 	@Override
 	public boolean canConvertToSQL(int dataBaseType) {
-		if(dataBaseType==3){
+		if(dataBaseType==DatabaseType.DB2){
 			return false;//不支持
 		} else {
 			return true;
@@ -87,21 +88,21 @@ public final class Year extends Function{
 		
 		Node date = parameters.get(0);
 		switch(dataBaseType){
-		// Types 2 and 4 share the YEAR function, while type 1 uses extract.
-		case 2:
-		case 4:
+		// SQL Server and MySQL share the YEAR function, while Oracle uses extract.
+		case DatabaseType.SQLServer:
+		case DatabaseType.MySQL:
 			//[ YEAR(<日期字符串>) ]
 			output.append(" YEAR(");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ extract(year from <日期字符串>) ]
 			output.append(" extract(year from ");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			//不支持
 			break;
 		default:

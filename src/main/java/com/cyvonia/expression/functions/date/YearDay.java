@@ -8,6 +8,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.util.Calendar;
 
@@ -67,7 +68,7 @@ public final class YearDay extends Function{
 
 	@Override
 	public boolean canConvertToSQL(int dataBaseType) {
-		return dataBaseType >= 1 && dataBaseType <= 4;
+		return dataBaseType >= DatabaseType.Oracle && dataBaseType <= DatabaseType.MySQL;
 	}
 
 	@Override
@@ -75,20 +76,20 @@ public final class YearDay extends Function{
 			boolean isPlain, NodeList parameters) throws ExpressionException {
 		Node date = parameters.get(0);
 		switch(dataBaseType){
-		case 3:
-		case 4:
+		case DatabaseType.DB2:
+		case DatabaseType.MySQL:
 			//[ DAYOFYEAR(<日期>) ]
 			output.append(" DAYOFYEAR(");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 2:
+		case DatabaseType.SQLServer:
 			//[ DATEPART(dayofyear, <日期>) ]
 			output.append(" DATEPART(dayofyear, ");
 			date.generateSQLExpression(dataBaseType, output, isPlain);
 			output.append(") ");
 			break;
-		case 1:
+		case DatabaseType.Oracle:
 			//[ TO_NUMBER(TO_CHAR(<日期>, 'DDD')) ]
 			output.append(" TO_NUMBER(TO_CHAR(");
 			date.generateSQLExpression(dataBaseType, output, isPlain);

@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.FloatData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.math.BigDecimal;
 
@@ -84,17 +85,17 @@ public final class Ln extends Function {
 	public void generateSQLExpression(int dbtype, StringBuffer sb, boolean needbrackets, NodeList paramNodes) 
 			throws ExpressionException {
 		Node operand = paramNodes.get(0);
-		// canConvertToSQL returns true for every dbtype, so any dbtype other than 1 to 4 reaches
+		// canConvertToSQL returns true for every dbtype, so any dbtype other than Oracle to MySQL reaches
 		// the throw below.
 		switch (dbtype) {
-		case 1:
-		case 3:
-		case 4:
+		case DatabaseType.Oracle:
+		case DatabaseType.DB2:
+		case DatabaseType.MySQL:
 			sb.append(" LN(");
 			operand.generateSQLExpression(dbtype, sb, needbrackets);
 			sb.append(") ");
 			break;
-		case 2:
+		case DatabaseType.SQLServer:
 			sb.append(" LOG(");
 			operand.generateSQLExpression(dbtype, sb, needbrackets);
 			sb.append(") ");

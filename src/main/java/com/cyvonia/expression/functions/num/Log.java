@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.FloatData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.math.BigDecimal;
 
@@ -98,8 +99,8 @@ public final class Log extends Function {
 	
 	@Override
 	public boolean canConvertToSQL(int dbtype) {
-		// Only dbtype 1 is convertible, and generateSQLExpression throws for every other type.
-		if (dbtype == 1 ) {
+		// Only Oracle is convertible, and generateSQLExpression throws for every other type.
+		if (dbtype == DatabaseType.Oracle ) {
 			return true;
 		} else {
 			return false;
@@ -112,7 +113,7 @@ public final class Log extends Function {
 		Node number1 = paramNodes.get(0);
 		Node number2 = paramNodes.get(1);
 		switch (dbtype) {
-		case 1:
+		case DatabaseType.Oracle:
 			// LOG here takes the base first, so number2 is written before number1: Log(10,2)
 			// becomes LOG(2, 10).
 			sb.append("LOG(");

@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.FloatData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.math.BigDecimal;
 
@@ -85,16 +86,16 @@ public final class Log10 extends Function {
 			throws ExpressionException {
 		Node operand = paramNodes.get(0);
 		switch (dbtype) {
-		case 1:
-			// dbtype 1 uses two-argument LOG with the base first, while types 2 to 4 use LOG10.
+		case DatabaseType.Oracle:
+			// Oracle uses two-argument LOG with the base first, while the others use LOG10.
 			// canConvertToSQL returns true for all types, so any other type throws here.
 			sb.append(" LOG(10, ");
 			operand.generateSQLExpression(dbtype, sb, needbrackets);
 			sb.append(") ");
 			break;
-		case 2:
-		case 3:
-		case 4:
+		case DatabaseType.SQLServer:
+		case DatabaseType.DB2:
+		case DatabaseType.MySQL:
 			sb.append(" LOG10(");
 			operand.generateSQLExpression(dbtype, sb, needbrackets);
 			sb.append(") ");

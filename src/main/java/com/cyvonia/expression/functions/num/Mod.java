@@ -10,6 +10,7 @@ import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.operators.Divide;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 import java.math.BigDecimal;
 
@@ -276,9 +277,9 @@ public final class Mod extends Function {
 		Node data1 = parameters.get(0),
 		 data2 = parameters.get(1);
 		 
-		// Database type 2 gets the infix % operator; every other type gets MOD(a, b). The
+		// SQL Server gets the infix % operator; every other type gets MOD(a, b). The
 		// surrounding spaces keep the fragment apart from adjacent SQL tokens.
-		if (databaseType == 2) {
+		if (databaseType == DatabaseType.SQLServer) {
 			// Brackets keep the infix % apart from neighbouring operators, as MOD(a, b) is.
 			sqlBuffer.append(" ((");
 			data1.generateSQLExpression(databaseType, sqlBuffer, isConditionExpression);

@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.StringData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 取字串左几个字此函数返回一个字符串的从左边算起的几个字符。
@@ -72,7 +73,7 @@ public final class Left extends Function {
         Node text = parameters.get(0);
         Node length = parameters.get(1);
 
-        if (databaseType == 1) {
+        if (databaseType == DatabaseType.Oracle) {
             // ORACLE 没有 LEFT 函数，用 SUBSTR 代替
             sqlBuffer.append(" SUBSTR(");
             text.generateSQLExpression(databaseType, sqlBuffer, isAssign);

@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * <b>Len - 长度</b><br>
@@ -99,15 +100,15 @@ public final class Len extends Function {
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign,
 			NodeList parameters) throws ExpressionException {
 		Node textNode = parameters.get(0);
-		// Characters are counted, as callFunction counts them. Type 2 counts the UTF-16 bytes of
-		// the text as NVARCHAR, two a character, and type 4 uses CHAR_LENGTH, since LENGTH counts
+		// Characters are counted, as callFunction counts them. SQL Server counts the UTF-16 bytes of
+		// the text as NVARCHAR, two a character, and MySQL uses CHAR_LENGTH, since LENGTH counts
 		// bytes there. Every other type, including unknown ones, falls through to LENGTH instead
 		// of being rejected.
-		if (databaseType == 2) {
+		if (databaseType == DatabaseType.SQLServer) {
 			sqlBuffer.append(" (DATALENGTH(CAST(");
 			textNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 			sqlBuffer.append(" AS NVARCHAR(MAX))) / 2) ");
-		} else if (databaseType == 4) {
+		} else if (databaseType == DatabaseType.MySQL) {
 			sqlBuffer.append(" CHAR_LENGTH(");
 			textNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 			sqlBuffer.append(") ");

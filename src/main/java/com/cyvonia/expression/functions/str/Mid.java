@@ -10,6 +10,7 @@ import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.nodes.StaticDataNode;
 import com.cyvonia.expression.nodes.VoidNode;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * <b>Mid - 中串</b><br>
@@ -152,17 +153,17 @@ public final class Mid extends Function {
 		Node startNode = parameters.get(1);
 		Node lengthNode = parameters.get(2);
 
-		// Types 1 and 3 use SUBSTR, and types 2 and 4 use SUBSTRING. Any other type throws an
+		// Oracle and DB2 use SUBSTR, and SQL Server and MySQL use SUBSTRING. Any other type throws an
 		// unchecked UnsupportedOperationException, not ExpressionException.
 		switch (databaseType) {
-		case 1:
+		case DatabaseType.Oracle:
 			sqlBuffer.append(" SUBSTR(");
 			break;
-		case 2:
-		case 4:
+		case DatabaseType.SQLServer:
+		case DatabaseType.MySQL:
 			sqlBuffer.append(" SUBSTRING(");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			sqlBuffer.append(" SUBSTR(");
 			break;
 		default:
@@ -184,12 +185,12 @@ public final class Mid extends Function {
 			sqlBuffer.append(" + 1)");
 		}
 		
-		// An omitted length simply closes the argument list, except on type 2, where SUBSTRING
+		// An omitted length simply closes the argument list, except on SQL Server, where SUBSTRING
 		// needs all three arguments.
 		if (lengthNode != VoidNode.VOID) {
 			sqlBuffer.append(", ");
 			lengthNode.generateSQLExpression(databaseType, sqlBuffer, isAssign);
-		} else if (databaseType == 2)
+		} else if (databaseType == DatabaseType.SQLServer)
 			throw new ExpressionException("SQL Server数据库不支持省略最后一个参数！");
 		sqlBuffer.append(") ");
 	}

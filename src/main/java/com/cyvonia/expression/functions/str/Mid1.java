@@ -102,7 +102,7 @@ public final class Mid1 extends Function {
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
 		// Always true, but whether SQL can actually be built depends on Mid. Mid throws for
-		// unsupported database types and for an omitted length on type 2.
+		// unsupported database types and for an omitted length on SQL Server.
 		return true;
 	}
 

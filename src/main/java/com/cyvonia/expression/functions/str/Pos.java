@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * <b>Pos - 在字符串中</b><br>
@@ -118,18 +119,18 @@ public final class Pos extends Function {
 		sqlBuffer.append(" (");
 		// 部分数据库的函数要求完整字符串在前，需交换参数顺序
 		switch (databaseType) {
-		case 1:
-		case 4:
+		case DatabaseType.Oracle:
+		case DatabaseType.MySQL:
 			Node temp1 = substringNode;
 			substringNode = totalstringNode;
 			totalstringNode = temp1;
 			sqlBuffer.append(" INSTR(");
 			break;
 		// CHARINDEX already takes the searched-for text first, so the given order is kept.
-		case 2:
+		case DatabaseType.SQLServer:
 			sqlBuffer.append(" CHARINDEX(");
 			break;
-		case 3:
+		case DatabaseType.DB2:
 			Node temp2 = substringNode;
 			substringNode = totalstringNode;
 			totalstringNode = temp2;

@@ -8,6 +8,7 @@ import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.nodes.StaticDataNode;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 取字串右几个字此函数返回一个字符串的从右边算起的几个字符。
@@ -79,7 +80,7 @@ public final class Right extends Function {
         Node text = parameters.get(0);
         Node length = parameters.get(1);
 
-        if (databaseType == 1) {
+        if (databaseType == DatabaseType.Oracle) {
             // 由于 ORACLE 没有直接的 右串 函数，但是可以用 SUBSTR 函数代替。
             sqlBuffer.append(" SUBSTR(");
             text.generateSQLExpression(databaseType, sqlBuffer, isAssign);

@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 import com.cyvonia.text.DataConvert;
 
 import java.math.BigDecimal;
@@ -90,25 +91,25 @@ public final class Str extends Function {
     public static void generateSTRExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, Node expression) throws ExpressionException {
         // 常用数据库类型中可以将数值型转Char的数据库处理
         switch (databaseType) {
-            case 1:
+            case DatabaseType.Oracle:
                 // ORACLE
                 sqlBuffer.append("TO_CHAR(");
                 expression.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(") ");
                 break;
-            case 2:
+            case DatabaseType.SQLServer:
                 sqlBuffer.append("CAST(");
                 expression.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 // The result is capped at 1024 characters.
                 sqlBuffer.append(" AS NVARCHAR(1024))");
                 break;
-            case 4:
+            case DatabaseType.MySQL:
                 // MySQL casts to text with CHAR; it has no NVARCHAR cast.
                 sqlBuffer.append("CAST(");
                 expression.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(" AS CHAR)");
                 break;
-            case 3:
+            case DatabaseType.DB2:
                 sqlBuffer.append("CHAR(");
                 expression.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(") ");

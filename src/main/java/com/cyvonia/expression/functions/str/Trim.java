@@ -7,6 +7,7 @@ import com.cyvonia.expression.data.StringData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 返回去掉字符串两端的空格的一个字符串
@@ -56,9 +57,9 @@ public final class Trim extends Function {
     public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, NodeList parameters)
             throws ExpressionException {
         Node text = parameters.get(0);
-        // Type code 2 gets LTRIM(RTRIM(...)). Every other code, unknown ones included, gets TRIM
+        // SQL Server gets LTRIM(RTRIM(...)). Every other database type, unknown ones included, gets TRIM
         // and never throws.
-        if (databaseType == 2) {
+        if (databaseType == DatabaseType.SQLServer) {
             sqlBuffer.append(" LTRIM(RTRIM(");
             text.generateSQLExpression(databaseType, sqlBuffer, isAssign);
             sqlBuffer.append(")) ");

@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.NodeList;
+import com.cyvonia.expression.tosql.DatabaseType;
 import com.cyvonia.text.DataConvert;
 
 /**
@@ -53,25 +54,25 @@ public final class Val extends Function {
     public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign, NodeList parameters)
             throws ExpressionException {
         Node text = parameters.get(0);
-        // Each type code gets its own numeric target. Code 2 casts to FLOAT and code 4 to DECIMAL,
-        // so the precision of the result depends on the type code.
+        // Each database gets its own numeric target. SQL Server casts to FLOAT and MySQL to DECIMAL,
+        // so the precision of the result depends on the database.
         switch (databaseType) {
-            case 1:
+            case DatabaseType.Oracle:
                 sqlBuffer.append(" TO_NUMBER(");
                 text.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(") ");
                 break;
-            case 2:
+            case DatabaseType.SQLServer:
                 sqlBuffer.append(" CAST(");
                 text.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(" AS FLOAT) ");
                 break;
-            case 4:
+            case DatabaseType.MySQL:
                 sqlBuffer.append(" CAST(");
                 text.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(" AS DECIMAL) ");
                 break;
-            case 3:
+            case DatabaseType.DB2:
                 sqlBuffer.append(" DOUBLE(");
                 text.generateSQLExpression(databaseType, sqlBuffer, isAssign);
                 sqlBuffer.append(") ");
