@@ -201,7 +201,6 @@ public abstract class Function
     private String getFunctionFormat(boolean useTitle)
     {
         StringBuffer str = new StringBuffer();
-        str.setLength(0);
         if(!useTitle)
             str.append(name);
         else
@@ -415,13 +414,13 @@ public abstract class Function
      */
     private void generateFuncDeclaration(StringBuffer buffer,String lineSeparator){
     	// Stays 0, printed as "any", when judgeResultType throws.
-    	int reslutType = 0;
+    	int resultType = 0;
     	try{
-    		reslutType = this.judgeResultType(null);
+    		resultType = this.judgeResultType(null);
     	}catch(RuntimeException e){
     		// result type cannot be judged without parameters, fall back to "any"
     	}
-    	buffer.append(typeToString(reslutType)).append(' ');
+    	buffer.append(typeToString(resultType)).append(' ');
     	buffer.append(this.name).append('(');
     	boolean hasAppendParam = false;
         for(int i=0;i<this.parameters.size();i++){

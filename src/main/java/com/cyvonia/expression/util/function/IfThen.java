@@ -35,8 +35,8 @@ public final class IfThen extends Function {
 		// The type follows the true branch. A third type of 0, or one equal to it, keeps that
 		// type; any other gives 15.
 		int result = parameters.get(1).getResultType();
-		int flag2 = parameters.size() > 2 ? parameters.get(2).getResultType() : 0;
-		if ((flag2 != 0) && (flag2 != result)) {
+		int elseType = parameters.size() > 2 ? parameters.get(2).getResultType() : 0;
+		if ((elseType != 0) && (elseType != result)) {
 			return 15;
 		}
 		return result;
