@@ -12,6 +12,7 @@ import com.cyvonia.expression.data.StringData;
 import com.cyvonia.expression.functions.str.Str;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.parsing.ParseContext;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 加法操作符，用来将两个操作数的值相加
@@ -345,9 +346,9 @@ public class Plus extends Operator
 		// If either side yields type 2, the expression becomes string concatenation, and the
 		// non-string side is wrapped by Str.generateSTRExpression.
 		if(operand1.getResultType() == 2 || operand2.getResultType() == 2){
-			// Database type 4 concatenates with CONCAT(a, b), so the ", " from getDBStrOperator
+			// MySQL concatenates with CONCAT(a, b), so the ", " from getDBStrOperator
 			// separates its arguments.
-			if(databaseType == 4) sqlBuffer.append(" CONCAT(");
+			if(databaseType == DatabaseType.MySQL) sqlBuffer.append(" CONCAT(");
 			if (operand1.getResultType() != 2)
 				Str.generateSTRExpression(databaseType, sqlBuffer, isAssign, operand1);
 			else operand1.generateSQLExpression(databaseType, sqlBuffer, isAssign);
@@ -355,7 +356,7 @@ public class Plus extends Operator
 			if (operand2.getResultType() != 2)
 				Str.generateSTRExpression(databaseType, sqlBuffer, isAssign, operand2);
 			else operand2.generateSQLExpression(databaseType, sqlBuffer, isAssign);
-			if(databaseType == 4) sqlBuffer.append(") "); //添加SQL的连接符（x,y）
+			if(databaseType == DatabaseType.MySQL) sqlBuffer.append(") "); //添加SQL的连接符（x,y）
 		}
 		else{
 			operand1.generateSQLExpression(databaseType, sqlBuffer, isAssign);
@@ -365,17 +366,17 @@ public class Plus extends Operator
 	}
 	
 	/**
-	 * Throws for database types other than 1, 2, 3 and 4.
+	 * Throws for database types other than Oracle, SQL Server, DB2 and MySQL.
 	 */
 	public static String getDBStrOperator(int databaseType)
 			throws ExpressionException{
 		switch(databaseType){
-		case 1:
-		case 3:
+		case DatabaseType.Oracle:
+		case DatabaseType.DB2:
 			return " || ";
-		case 2:
+		case DatabaseType.SQLServer:
 			return "+";
-		case 4:
+		case DatabaseType.MySQL:
 			return ", ";
 		default:
 			throw new ExpressionException("常量类型不能转换成SQL");

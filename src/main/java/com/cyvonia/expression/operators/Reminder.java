@@ -9,6 +9,7 @@ import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.parsing.ParseContext;
+import com.cyvonia.expression.tosql.DatabaseType;
 
 /**
  * 取余操作符，求两个操作数相除的余数
@@ -205,8 +206,8 @@ public class Reminder extends Operator
 	@Override
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer,
 			boolean isAssign, Node operand1, Node operand2) throws ExpressionException {
-		// Database type 2 uses the infix % operator; every other type gets MOD(a, b).
-		if(databaseType == 2){
+		// SQL Server uses the infix % operator; every other type gets MOD(a, b).
+		if(databaseType == DatabaseType.SQLServer){
 			operand1.generateSQLExpression(databaseType, sqlBuffer, isAssign);
 			sqlBuffer.append(" % ");
 			operand2.generateSQLExpression(databaseType, sqlBuffer, isAssign);
