@@ -97,7 +97,7 @@ implements IDeviatable {
 
     public Equal(boolean ignoreNull, Double deviation) {
         this.sign = SIGN;
-        this.title = "\u7b49\u4e8e";
+        this.title = "等于";
         this.priority = 50;
         this.ignoreNull = ignoreNull;
         this.deviation = deviation;
@@ -281,7 +281,7 @@ implements IDeviatable {
     public final AbstractData getResult(AbstractData data1, AbstractData data2, DataManager dm) throws ExpressionException {
         // Null data objects are rejected. Null values are carried by isNull instead.
         if (data1 == null || data2 == null) {
-            throw new IllegalArgumentException("\u76f8\u7b49\u6bd4\u8f83\u7684\u4e24\u4e2a\u64cd\u4f5c\u6570\u90fd\u4e0d\u80fd\u4e3a\u7a7a");
+            throw new IllegalArgumentException("相等比较的两个操作数都不能为空");
         }
         // A comparator on either operand overrides all type rules. It is checked before
         // ignoreNull, so such operands never produce BoolData.NULL.
@@ -291,7 +291,7 @@ implements IDeviatable {
                 // Operation code 1 asks the comparator for equality; Greater passes 2.
                 return ((IOperationComparator)cp).compare(1, data1.getAsObject(), data2.getAsObject()) ? BoolData.TRUE : BoolData.FALSE;
             }
-            return ((IComparator)cp).compare(data1.getAsObject(), data2.getAsObject()) == 0 ? BoolData.TRUE : BoolData.FALSE;
+            return cp.compare(data1.getAsObject(), data2.getAsObject()) == 0 ? BoolData.TRUE : BoolData.FALSE;
         }
         // With ignoreNull, a null on either side gives BoolData.NULL. Without it, null is compared
         // as 0.0, or as equal to another null.
@@ -299,7 +299,7 @@ implements IDeviatable {
             return BoolData.NULL;
         }
         int data2Type = data2.dataType;
-        block0 : switch (data1.dataType) {
+        switch (data1.dataType) {
             case 4: {
                 switch (data2Type) {
                     case 4: 
@@ -348,7 +348,7 @@ implements IDeviatable {
                     return (o1 != null ? o1.equals(o2) : o2 == null) ? BoolData.TRUE : BoolData.FALSE;
                 }
                 catch (Exception e) {
-                    break block0;
+                    break;
                 }
             }
             case 1: {

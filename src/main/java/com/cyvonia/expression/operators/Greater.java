@@ -31,7 +31,7 @@ implements IDeviatable {
 
     public Greater(boolean ignoreNull) {
         this.sign = SIGN;
-        this.title = "\u5927\u4e8e";
+        this.title = "大于";
         this.priority = 50;
         this.ignoreNull = ignoreNull;
     }
@@ -170,7 +170,7 @@ implements IDeviatable {
     @Override
     public AbstractData getResult(AbstractData data1, AbstractData data2, DataManager dm) throws ExpressionException {
         if (data1 == null || data2 == null) {
-            throw new IllegalArgumentException("\u5927\u4e8e\u6bd4\u8f83\u7684\u4e24\u4e2a\u64cd\u4f5c\u6570\u90fd\u4e0d\u80fd\u4e3a\u7a7a");
+            throw new IllegalArgumentException("大于比较的两个操作数都不能为空");
         }
         // As in Equal, a comparator takes precedence over the type rules and over ignoreNull.
         // Operation code 2 requests greater-than.
@@ -179,7 +179,7 @@ implements IDeviatable {
             if (cp instanceof IOperationComparator) {
                 return ((IOperationComparator)cp).compare(2, data1.getAsObject(), data2.getAsObject()) ? BoolData.TRUE : BoolData.FALSE;
             }
-            return ((IComparator)cp).compare(data1.getAsObject(), data2.getAsObject()) > 0 ? BoolData.TRUE : BoolData.FALSE;
+            return cp.compare(data1.getAsObject(), data2.getAsObject()) > 0 ? BoolData.TRUE : BoolData.FALSE;
         }
         // With ignoreNull, a null on either side gives BoolData.NULL. Without it, nulls reach
         // compareTo or the tolerance check unchanged.

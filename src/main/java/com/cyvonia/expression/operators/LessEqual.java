@@ -31,7 +31,7 @@ public final class LessEqual extends Operator implements IDeviatable {
 
    public LessEqual(boolean ignoreNull) {
       this.sign = SIGN;
-      this.title = "\u5c0f\u4e8e\u7b49\u4e8e";
+      this.title = "小于等于";
       this.priority = 50;
       this.ignoreNull = ignoreNull;
    }
@@ -221,13 +221,13 @@ public final class LessEqual extends Operator implements IDeviatable {
                // passes 4.
                return ((IOperationComparator)cp).compare(5, data1.getAsObject(), data2.getAsObject()) ? BoolData.TRUE : BoolData.FALSE;
             } else {
-               return ((IComparator)cp).compare(data1.getAsObject(), data2.getAsObject()) <= 0 ? BoolData.TRUE : BoolData.FALSE;
+               return cp.compare(data1.getAsObject(), data2.getAsObject()) <= 0 ? BoolData.TRUE : BoolData.FALSE;
             }
          }
       } else {
          // A null AbstractData is rejected outright. A null value inside one is handled by isNull
          // above.
-         throw new IllegalArgumentException("\u5c0f\u4e8e\u7b49\u4e8e\u6bd4\u8f83\u7684\u4e24\u4e2a\u64cd\u4f5c\u6570\u90fd\u4e0d\u80fd\u4e3a\u7a7a");
+         throw new IllegalArgumentException("小于等于比较的两个操作数都不能为空");
       }
    }
 

@@ -14,7 +14,7 @@ import com.cyvonia.util.StringUtils;
 public final class Like extends Operator {
    public Like() {
       this.sign = "LIKE";
-      this.title = "\u5b57\u7b26\u4e32\u76f8\u4f3c";
+      this.title = "字符串相似";
       this.priority = 50;
    }
 
@@ -74,10 +74,10 @@ public final class Like extends Operator {
                return BoolData.NULL;
             }
          } else {
-            throw new IllegalArgumentException("\u76f8\u4f3c\u6bd4\u8f83\u7684\u4e24\u4e2a\u64cd\u4f5c\u6570\u5fc5\u987b\u662f\u5b57\u7b26\u7c7b\u578b");
+            throw new IllegalArgumentException("相似比较的两个操作数必须是字符类型");
          }
       } else {
-         throw new IllegalArgumentException("\u76f8\u4f3c\u6bd4\u8f83\u7684\u4e24\u4e2a\u64cd\u4f5c\u6570\u90fd\u4e0d\u80fd\u4e3a\u7a7a");
+         throw new IllegalArgumentException("相似比较的两个操作数都不能为空");
       }
    }
 
