@@ -34,12 +34,12 @@ public final class CandidateOperators {
 		// Keeps descending priority: the new one goes before the first lower entry, e.g. 70, 30
 		// plus 41 gives 70, 41, 30.
 		for (int i = 0; i < operatorCount; i++) {
-			int flag = operator.priority - operators[i].priority;
+			int difference = operator.priority - operators[i].priority;
 			// An equal priority leaves the list unchanged.
-			if (flag == 0) 
+			if (difference == 0) 
 				return false;	// 优先级相同，返回失败
 			
-			if (flag > 0) {
+			if (difference > 0) {
 				// 已经找到了插入位置
 				insPos = i;
 				break;

@@ -147,8 +147,7 @@ public class Divide extends Operator {
 					if (data2.isNull) return data2;
 					// A zero divisor gives null rather than infinity.
 					if (data2.getAsFloat() == 0.0D) return FloatData.NULL;
-					FloatData data = getFloat(data1.getAsFloat() / data2.getAsFloat());
-					return data;
+					return getFloat(data1.getAsFloat() / data2.getAsFloat());
 				}
 				case 3:
 					if (data1.isNull) return data1;

@@ -210,7 +210,7 @@ public final class NotEqual extends Operator implements IDeviatable {
 			case 1:
 				// Any integer or currency against a float uses the tolerance comparison, not
 				// compareTo.
-				return (Equal.checkDoubleEqual(data1, data2, deviation) == false ? BoolData.TRUE : BoolData.FALSE);
+				return (!Equal.checkDoubleEqual(data1, data2, deviation) ? BoolData.TRUE : BoolData.FALSE);
 			case 2:
 			case 3:
 			case 14:
@@ -224,7 +224,7 @@ public final class NotEqual extends Operator implements IDeviatable {
 			case 2:
 			case 3:
 			case 14:
-				return (Equal.checkDoubleEqual(data1, data2, deviation) == false ? BoolData.TRUE : BoolData.FALSE);
+				return (!Equal.checkDoubleEqual(data1, data2, deviation) ? BoolData.TRUE : BoolData.FALSE);
 			}
 		case 5:
 		case 6:
@@ -239,7 +239,7 @@ public final class NotEqual extends Operator implements IDeviatable {
 		case 2:
 			switch (data2Type) {
 			case 1:
-				return (Equal.checkDoubleEqual(data1, data2, deviation) == false ? BoolData.TRUE : BoolData.FALSE);
+				return (!Equal.checkDoubleEqual(data1, data2, deviation) ? BoolData.TRUE : BoolData.FALSE);
 			case 2:
 			case 3:
 			case 4:

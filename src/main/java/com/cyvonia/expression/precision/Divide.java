@@ -31,13 +31,13 @@ public final class Divide extends PrecisionOperator {
 	@Override
 	public CurrencyData calculateCurrency(AbstractData one,
 			AbstractData other) throws DataTypeError {
-		BigDecimal obd = other.getAsCurrency();
+		BigDecimal divisor = other.getAsCurrency();
 		// The test is on doubleValue, so a zero divisor at any scale (0, 0.00) gives the null
 		// value before BigDecimal.divide can throw.
-		if (obd.doubleValue() == 0)
+		if (divisor.doubleValue() == 0)
 			return CurrencyData.NULL;
 		else
-			return new CurrencyData(one.getAsCurrency().divide(obd, scale, roundingMode), 0, getCommonComparator(one.comparator, other.comparator));
+			return new CurrencyData(one.getAsCurrency().divide(divisor, scale, roundingMode), 0, getCommonComparator(one.comparator, other.comparator));
 	}
 	
 	@Override

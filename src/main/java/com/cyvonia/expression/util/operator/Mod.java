@@ -156,8 +156,7 @@ public final class Mod extends Operator {
 					}
 					// Java % keeps the dividend's sign, so -7.5 % 2 is -1.5. Float % 0.0 yields
 					// NaN without throwing. In every branch maxDouble comes from the divisor.
-					FloatData tempData = new FloatData(data1.getAsFloat() % data2.getAsFloat(), data2.maxDouble);
-					return tempData;
+					return new FloatData(data1.getAsFloat() % data2.getAsFloat(), data2.maxDouble);
 				}
 				case 3 :
 				{
