@@ -119,21 +119,21 @@ public class StaticDataNode extends Node {
 			DatabaseType.appendSQLString(databaseType, sqlBuffer, this.staticValue.getAsString());
 			return;
 		case 5:
-			// Date literal syntax depends on the database type code. Any code other than 1 to 4
-			// breaks out of the switch and throws.
+			// Date literal syntax depends on the database type. Any type other than Oracle to
+			// MySQL breaks out of the switch and throws.
 			switch(databaseType) {
-			case 1:
+			case DatabaseType.Oracle:
 				sqlBuffer.append("TO_DATE("); //$NON-NLS-1$
 				DatabaseType.appendSQLString(databaseType, sqlBuffer, this.staticValue.getAsString());
 				sqlBuffer.append(", 'yyyy-mm-dd')"); //$NON-NLS-1$
 				return;
-			case 3:
+			case DatabaseType.DB2:
 				sqlBuffer.append("DATE("); //$NON-NLS-1$
 				DatabaseType.appendSQLString(databaseType, sqlBuffer, this.staticValue.getAsString());
 				sqlBuffer.append(")"); //$NON-NLS-1$
 				return;
-			case 2:
-			case 4:
+			case DatabaseType.SQLServer:
+			case DatabaseType.MySQL:
 				sqlBuffer.append("CAST("); //$NON-NLS-1$
 				DatabaseType.appendSQLString(databaseType, sqlBuffer, this.staticValue.getAsString());
 				sqlBuffer.append(" AS DATE)"); //$NON-NLS-1$
