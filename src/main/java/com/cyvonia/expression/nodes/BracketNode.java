@@ -46,26 +46,22 @@ public class BracketNode extends Node {
 		setMainNode(mainNode);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public int getResultType() {
 		return mainNode.getResultType();
 	}
 	
-	/// <inheritdoc/>
 	@Override
 	public AbstractData computeResult(DataContext context) throws ExpressionException
 	{
 		return mainNode.computeResult(context);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public int getChildCount() {
 		return 1;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public Node getChild(int index) {
 		// The index is not checked. getChildCount reports 1, so only index 0 is meaningful.
@@ -85,7 +81,6 @@ public class BracketNode extends Node {
 		}
 	}
 	
-	/// <inheritdoc/>
 	@Override
 	protected void generateID(IntValue idSeed)
 	{
@@ -95,7 +90,6 @@ public class BracketNode extends Node {
 		this.id = mainNode.id;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void releaseParsingInfo() {
 		this.token = null;
@@ -109,19 +103,16 @@ public class BracketNode extends Node {
 		}
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		this.mainNode.generateJavaCode(writer, resultID, isAssign);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
 		return mainNode.canConvertToSQL(databaseType);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign) throws ExpressionException {
 		// SQL output always keeps the parentheses, because there is no translator here to replace
@@ -131,7 +122,6 @@ public class BracketNode extends Node {
 		sqlBuffer.append(')');
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void build(StringBuffer buffer, Translator translator) throws ExpressionException {
 		// The translator gets the first chance. Only when it returns false are the original
@@ -143,7 +133,6 @@ public class BracketNode extends Node {
 		}
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public Node optimize(DataContext context) throws ExpressionException {
 		// If the child is unchanged, this node is kept. A leaf result drops the brackets entirely.
@@ -158,7 +147,6 @@ public class BracketNode extends Node {
 		return new BracketNode(this.getToken(), next);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public <TResult, TData> TResult accept(NodeVisitor<TResult, TData> visitor, TResult parentResult, TData data) {
 		// 进入节点并获取访问的返回结果，如果返回结果为空（未访问子节点）则既不进入主节点，也不退出本节点
@@ -174,7 +162,6 @@ public class BracketNode extends Node {
 		return result;
 	}
 	
-	/// <inheritdoc/>
 	@Override
 	public void dispose()
 	{
@@ -183,7 +170,6 @@ public class BracketNode extends Node {
 		mainNode = null;
 	}
 	
-	/// <inheritdoc/>
 	@Override
 	public boolean isDisposed() {
 		if (mainNode == null)

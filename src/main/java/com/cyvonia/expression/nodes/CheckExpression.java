@@ -65,7 +65,6 @@ public class CheckExpression extends Expression {
 		description = value;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public int getChildCount() {
 		// Child 0 is the main node, then the data items in order; for example, 2 items give 3
@@ -73,7 +72,6 @@ public class CheckExpression extends Expression {
 		return 1 + (this.dataItems == null ? 0 : this.dataItems.size());
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public Node getChild(int index) {
 		// 第0个子节点是主节点，其后依次为数据项
@@ -145,7 +143,6 @@ public class CheckExpression extends Expression {
 		}
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void generateID(IntValue idSeed) {
 		// Data items are numbered after the main expression, from the same seed.
@@ -158,7 +155,6 @@ public class CheckExpression extends Expression {
 		}
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void releaseParsingInfo() {
 		super.releaseParsingInfo();
@@ -194,24 +190,23 @@ public class CheckExpression extends Expression {
 
 			for (int i = 0; i < dataItems.size(); i++) {
 				Node dataItem = (Node)(dataItems.get(i));
-				StringBuffer nodeExoBuffer = new StringBuffer();
-				String nodeExo;
+				StringBuffer nodeExprBuffer = new StringBuffer();
+				String nodeExpr;
 				try {
 					// A translator returning false forces the original text. Any exception falls
 					// back to the stored expression text.
-					dataItem.build(nodeExoBuffer, new Translator() {
-						/// <inheritdoc/>
+					dataItem.build(nodeExprBuffer, new Translator() {
 						@Override
 						public boolean translate(StringBuffer buffer, Object node)
 								throws ExpressionException {
 							return false; // 使用原文
-						};
+						}
 					});
-					nodeExo = nodeExoBuffer.toString();
+					nodeExpr = nodeExprBuffer.toString();
 				} catch (Exception ex) {
-					nodeExo = String.valueOf(dataItemExprs.get(i));
+					nodeExpr = String.valueOf(dataItemExprs.get(i));
 				}
-				errorBuffer.append(nodeExo)
+				errorBuffer.append(nodeExpr)
 					.append('=')
 					.append(dataItem.computeResult(context).getAsString())
 					.append(';');
@@ -232,19 +227,16 @@ public class CheckExpression extends Expression {
 	// implements from Expression
 	/////////////////////////////////////////////////////////////////////////////////
 
-	/// <inheritdoc/>
 	@Override
 	protected void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		// do nothing
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public boolean canConvertToSQL(int databaseType) {
 		return false;
 	}
 	
-	/// <inheritdoc/>
 	@Override
 	public void dispose()
 	{

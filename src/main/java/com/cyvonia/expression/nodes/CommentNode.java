@@ -19,7 +19,6 @@ public class CommentNode extends Node {
 		super(token);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		// The generated Java gets only an empty line comment, so the node contributes no
@@ -27,19 +26,16 @@ public class CommentNode extends Node {
 		writer.println("//");
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void generateSQLExpression(int databaseType, StringBuffer sqlBuffer, boolean isAssign) {
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void build(StringBuffer buffer, Translator translator) throws ExpressionException {
 		// The return value is ignored. If the translator declines, nothing is appended.
 		translator.translate(buffer, this);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public <TResult, TData> TResult accept(NodeVisitor<TResult, TData> visitor, TResult parentResult, TData data) {
 		// 进入节点并获取访问的返回结果，如果返回结果为空（未访问子节点）则不退出本节点

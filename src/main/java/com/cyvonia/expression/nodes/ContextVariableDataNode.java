@@ -29,13 +29,11 @@ public class ContextVariableDataNode extends DynamicDataNode {
 	private int varDataType; //变量类型
 	private boolean isReadOnly; //是否只读
 
-	/// <inheritdoc/>
 	@Override
 	public int getResultType() {
 		return varDataType;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public AbstractData computeResult(DataContext context) throws ExpressionException {
 		Variable var = context.getVariableManager().find(varName);
@@ -43,13 +41,11 @@ public class ContextVariableDataNode extends DynamicDataNode {
 		return var != null ? var.getVarValue() : AbstractData.getNullValue(varDataType);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public boolean assignTest() {
 		return !isReadOnly;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void assignData(DataContext context, AbstractData newValue) throws ExpressionException {
 		// Read-only is checked before any lookup, so no variable is created for it.
@@ -65,7 +61,6 @@ public class ContextVariableDataNode extends DynamicDataNode {
 		var.setVarValue(newValue);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void generateJavaCode(PrintWriter writer, String resultID, boolean isAssign) {
 		writer.print("Variable variable");

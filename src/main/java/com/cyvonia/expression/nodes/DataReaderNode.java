@@ -26,13 +26,11 @@ public class DataReaderNode extends Node {
 		this.dataReader = dataReader;
 	}	
 
-	/// <inheritdoc/>
 	@Override
 	public int getResultType() {
 		return dataReader.getDataType();
 	}
 	
-	/// <inheritdoc/>
 	@Override
 	public AbstractData computeResult(DataContext context) throws ExpressionException
 	{
@@ -40,7 +38,6 @@ public class DataReaderNode extends Node {
 		return dataReader.readData();
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void build(StringBuffer buffer, Translator translator) throws ExpressionException {
 		// There is no fallback text. The translator receives the reader object, not the node, and
@@ -49,7 +46,6 @@ public class DataReaderNode extends Node {
 			throw new ExpressionException("无法对DataReader进行输出！");
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public <TResult, TData> TResult accept(NodeVisitor<TResult, TData> visitor, TResult parentResult, TData data) {
 		TResult node = visitor.enterDataReaderNode(this, parentResult, data);

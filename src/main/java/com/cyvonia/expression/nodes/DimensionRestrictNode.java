@@ -24,7 +24,6 @@ public class DimensionRestrictNode extends Node {
 		this.dimensionName = dimension;
 	}	
 
-	/// <inheritdoc/>
 	@Override
 	public boolean equals(Object obj)
 	{
@@ -77,14 +76,12 @@ public class DimensionRestrictNode extends Node {
 		cancelRestriction = value;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public int getResultType() {
 		// A cancelled restriction reports type 0 instead of the owner's dimension type.
 		return cancelRestriction ? 0 : ownerDataNode.getDimensionType(dimensionName);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public AbstractData computeResult(DataContext context) throws ExpressionException
 	{
@@ -96,7 +93,6 @@ public class DimensionRestrictNode extends Node {
 		return result;
 	}
 
-	/// <inheritdoc/> 
 	@Override
 	public void generateEvalSQLExpression(int databaseType, StringBuffer sqlBuffer) throws ExpressionException {
 		// For result type 4 the expression is wrapped as CASE WHEN ... THEN 1 ELSE 0 END, so SQL
@@ -110,7 +106,6 @@ public class DimensionRestrictNode extends Node {
 			super.generateEvalSQLExpression(databaseType, sqlBuffer);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void build(StringBuffer buffer, Translator translator) throws ExpressionException {
 		if (!translator.translate(buffer, this)) {
@@ -119,7 +114,6 @@ public class DimensionRestrictNode extends Node {
 		}
 	}
 
-	/// <inheritdoc/> 
 	@Override
 	public <TResult, TData> TResult accept(NodeVisitor<TResult, TData> visitor, TResult parentResult, TData data) {
 		// 进入节点并获取访问的返回结果，如果返回结果为空（未访问子节点）则不退出本节点

@@ -64,20 +64,17 @@ public class DynamicDataNode extends Node implements Assignable {
 		return null;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public boolean hasDynamicDataNode() {
 		// This is always true, because this node is itself dynamic data.
 		return true;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public int getResultType() {
 		return 15;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public AbstractData computeResult(DataContext context) throws ExpressionException {
 		return ErrorData.ERROR;
@@ -97,19 +94,16 @@ public class DynamicDataNode extends Node implements Assignable {
 		return ErrorData.ERROR;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public boolean assignTest() {
 		return false;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void assignData(DataContext context, AbstractData newValue) throws ExpressionException {
 		throw new ExpressionException("数据项不允许赋值");
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void generateID(IntValue idSeed) {
 		// The increment comes first: a seed of 5 gives id "6" and leaves the seed at 6. Each
@@ -161,7 +155,6 @@ public class DynamicDataNode extends Node implements Assignable {
 		return this;
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public void generateEvalSQLExpression(int databaseType, StringBuffer sqlBuffer) throws ExpressionException {
 		// For result type 4 the value is wrapped as CASE WHEN ... THEN 1 ELSE 0 END, so SQL
@@ -175,7 +168,6 @@ public class DynamicDataNode extends Node implements Assignable {
 			super.generateEvalSQLExpression(databaseType, sqlBuffer);
 	}
 
-	/// <inheritdoc/>
 	@Override
 	protected void build(StringBuffer buffer, Translator translator) throws ExpressionException {
 		// There is no fallback text. Unless the translator handles the node, output fails.
@@ -183,7 +175,6 @@ public class DynamicDataNode extends Node implements Assignable {
 			throw new ExpressionException("无法对动态节点进行输出！");
 	}
 
-	/// <inheritdoc/>
 	@Override
 	public <TResult, TData> TResult accept(NodeVisitor<TResult, TData> visitor, TResult parentResult, TData data) {
 		// 进入节点并获取访问的返回结果，如果返回结果为空（未访问子节点）则不退出本节点

@@ -305,13 +305,13 @@ public class FunctionNode extends Node {
 			buffer.append(this.function.getName()).append('(');
 			// 末尾可省略的空参数不输出
 			int last = getGivenParameterCount() - 1;
-			boolean flag = false;
+			boolean needComma = false;
 			for (int i = 0; i <= last; i++) {
-				if (flag) {
+				if (needComma) {
 					buffer.append(", ");
 				}
 				this.parameters.get(i).build(buffer, translator);
-				flag = true;
+				needComma = true;
 			}
 			buffer.append(')');
 		}

@@ -65,7 +65,7 @@ public abstract class NodeContainer extends FlagSupport implements IDisposable, 
 		fieldsInfo.createRealRegion(masterDimensions);
 
 		// The loop dimensions come from the real region, so createRealRegion above must run first.
-		DimensionSet loopDimenisons = fieldsInfo.getRealRegion().getDimensions();
+		DimensionSet loopDimensions = fieldsInfo.getRealRegion().getDimensions();
 		boolean hasLoopLeader = false;
 
 		// Without a DATATIME master dimension, any period modifier is rejected.
@@ -78,7 +78,7 @@ public abstract class NodeContainer extends FlagSupport implements IDisposable, 
 				throw new ExpressionException("时期维度没有确切值，不能设置时期属性");
 			}
 			// 是否包含了本表达式运算后的维度
-			if (fqi.getDimensions().containsAll(loopDimenisons)) {
+			if (fqi.getDimensions().containsAll(loopDimensions)) {
 				// At least one field must cover all loop dimensions, otherwise the fields would
 				// form a cartesian product.
 				hasLoopLeader = true;
@@ -90,12 +90,12 @@ public abstract class NodeContainer extends FlagSupport implements IDisposable, 
 		}
 
 		// 得到数据空间维度
-		loopDimenisons = fieldsInfo.getDataRegion().getDimensions();
+		loopDimensions = fieldsInfo.getDataRegion().getDimensions();
 		// The statistic check uses the data region dimensions, not the real region ones.
 		int count = getChildCount();
 		for (int index = 0; index < count; ++index) {
 			Node n = getChild(index);
-			doCheckStatisticConsistency(n, masterDimensions, loopDimenisons);
+			doCheckStatisticConsistency(n, masterDimensions, loopDimensions);
 		}
 	}
 
