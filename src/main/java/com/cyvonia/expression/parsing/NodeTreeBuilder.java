@@ -135,7 +135,7 @@ public class NodeTreeBuilder extends NodeList {
             if (operator.needPrevOperand()) {
                 if (nodeIndex <= 0) {
                     if (raiseError) {
-                        throw new ParseException(node.getToken(), "\u5de6\u64cd\u4f5c\u6570\u65e0\u6548");
+                        throw new ParseException(node.getToken(), "左操作数无效");
                     } else {
                         return null;
                     }
@@ -144,7 +144,7 @@ public class NodeTreeBuilder extends NodeList {
                 // An operand whose result type is 0 or 15 rejects this arrangement.
                 if (operand1.getResultType() == 0 || operand1.getResultType() == 15) {
                     if (raiseError) {
-                        throw new ParseException(new Token(operand1.getToken(), node.getToken()), "\u5de6\u64cd\u4f5c\u6570\u65e0\u6548");
+                        throw new ParseException(new Token(operand1.getToken(), node.getToken()), "左操作数无效");
                     } else {
                         return null;
                     }
@@ -153,7 +153,7 @@ public class NodeTreeBuilder extends NodeList {
             if (operator.needSuccOperand()) {
                 if (nodeIndex + 1 >= nodes.size()) {
                     if (raiseError) {
-                        throw new LuckRightOperandError(node.getToken(), "\u7f3a\u5c11\u53f3\u64cd\u4f5c\u6570");
+                        throw new LuckRightOperandError(node.getToken(), "缺少右操作数");
                     } else {
                         return null;
                     }
@@ -161,7 +161,7 @@ public class NodeTreeBuilder extends NodeList {
                 operand2 = (Node) nodes.get(nodeIndex + 1);
                 if (operand2.getResultType() == 0 || operand2.getResultType() == 15) {
                     if (raiseError) {
-                        throw new ParseException(new Token(node.getToken(), operand2.getToken()), "\u53f3\u64cd\u4f5c\u6570\u65e0\u6548");
+                        throw new ParseException(new Token(node.getToken(), operand2.getToken()), "右操作数无效");
                     } else {
                         return null;
                     }
@@ -171,7 +171,7 @@ public class NodeTreeBuilder extends NodeList {
             node.setOperand(operand1, operand2);
             if (node.checkResultType(context) == 15) {
                 if (raiseError) {
-                    throw new ParseException(node.getToken(), "\u64cd\u4f5c\u7b26\u4e0e\u64cd\u4f5c\u6570\u4e0d\u5339\u914d");
+                    throw new ParseException(node.getToken(), "操作符与操作数不匹配");
                 } else {
                     return null;
                 }
@@ -194,7 +194,7 @@ public class NodeTreeBuilder extends NodeList {
         // second node; an empty list yields VoidNode.VOID.
         if (nodes.size() > 1) {
             if (raiseError) {
-                throw new ParseException(((Node) nodes.get(1)).getToken(), "\u4e0d\u53ef\u8bc6\u522b");
+                throw new ParseException(((Node) nodes.get(1)).getToken(), "不可识别");
             } else {
                 return null;
             }
@@ -217,8 +217,8 @@ public class NodeTreeBuilder extends NodeList {
         int priority = node.getOperator().getPriority();
         int insPos = operatorPriorities.size();
         for (int i = 0; i < operatorPriorities.size(); i++) {
-            int flag = priority - operatorPriorities.get(i);
-            if (flag > 0) {
+            int difference = priority - operatorPriorities.get(i);
+            if (difference > 0) {
                 insPos = i;
                 break;
             }

@@ -699,7 +699,7 @@ public class Parser implements GlobalParser {
                         // In fault-tolerant mode, the default, a combination whose data item does
                         // not exist is skipped silently. The list can then be shorter than rows
                         // times columns, or empty.
-                        if (this.fault_tolerant_mode && ex instanceof DataItemDoesNotExistException) {
+                        if (this.faultTolerantMode && ex instanceof DataItemDoesNotExistException) {
                             continue;
                         }
                         if (ex.getErrorToken() instanceof Token) {
@@ -762,7 +762,7 @@ public class Parser implements GlobalParser {
                     try {
                         this.processAsExpression(exprNode, false);
                     } catch (ExpressionException ex) {
-                        if (this.fault_tolerant_mode && ex instanceof DataItemDoesNotExistException) {
+                        if (this.faultTolerantMode && ex instanceof DataItemDoesNotExistException) {
                             continue;
                         }
                         if (ex.getErrorToken() instanceof Token) {
@@ -919,12 +919,11 @@ public class Parser implements GlobalParser {
         return null;
     }
 
-    private static final String STR_ESCAPE_CHARs = "'\"\\bfnrt";
-    private static final String STR_ESCAPE_CHAR_VALUEs = "\'\"\\\b\f\n\r\t";
+    private static final String STR_ESCAPE_CHARS = "'\"\\bfnrt";
+    private static final String STR_ESCAPE_CHAR_VALUES = "\'\"\\\b\f\n\r\t";
 
     protected Node buildNodeTree(NodeTreeBuilder subExpression) throws ExpressionException {
-        Node node = subExpression.buildOperationTree();
-        return node;
+        return subExpression.buildOperationTree();
     }
     
     /**
@@ -1027,9 +1026,9 @@ public class Parser implements GlobalParser {
                 if (previousNode instanceof OperatorNode
                         && !(previousNode instanceof CandidateOperatorsNode)
                         && ((OperatorNode)previousNode).getOperator().isSequentialOperator()) { // 序列操作符，展开两端之间的数据项
-                    // ppNode is the left operand, the element just before the operator.
-                    Node ppNode = subExpression.size() < 2 ? null : subExpression.get(subExpression.size() - 2);
-                    Node newNode = this.buildSequentialNode(ppNode, (OperatorNode)previousNode, currentNode);
+                    // The left operand is the element just before the operator.
+                    Node leftOperand = subExpression.size() < 2 ? null : subExpression.get(subExpression.size() - 2);
+                    Node newNode = this.buildSequentialNode(leftOperand, (OperatorNode)previousNode, currentNode);
                     if (newNode != previousNode) {
                         subExpression.replace(subExpression.size() - 1, newNode);
                     }
@@ -1281,7 +1280,7 @@ public class Parser implements GlobalParser {
             // three-parameter function whose last two may be omitted, F(a) gets [a, VOID, VOID].
             if (current != null && ")".equals(current.data)) {
                 int i = parameters.size();
-                for (int count2 = function.getParameterCount(); i < count2; i++) {
+                for (int parameterCount = function.getParameterCount(); i < parameterCount; i++) {
                     Parameter parameter = function.getParameter(i);
                     if (!parameter.canOmit) {
                         throw new ParseException(funcToken, new StringBuilder("函数").append(funcName).append("的参数").append(parameter.name).append("没有默认值，不能省略").toString());
@@ -1523,9 +1522,9 @@ public class Parser implements GlobalParser {
             return operatorNode;
         }
         SequentialOperatorNode newNode = new SequentialOperatorNode(operatorNode);
-        AbstractSequentialData sdi = this.createSequentialData(this.lastPrevDynamicDataInfo, this.lastDynamicDataInfo);
-        while (sdi.next()) { // 展开两端之间的数据项
-            DynamicDataNode dataNode = sdi.findDynamicData();
+        AbstractSequentialData sequentialData = this.createSequentialData(this.lastPrevDynamicDataInfo, this.lastDynamicDataInfo);
+        while (sequentialData.next()) { // 展开两端之间的数据项
+            DynamicDataNode dataNode = sequentialData.findDynamicData();
             if (dataNode != null) {
                 // Interior items have no text of their own, so their errors point at the operator.
                 dataNode.setToken(operatorNode.getToken());
@@ -1850,8 +1849,7 @@ public class Parser implements GlobalParser {
         if (colRange != null && colRange.size() == 0) {
         	throw new ParseException("没有发现可用的栏区间");
         }
-        IntList[] result = new IntList[] {rowRange, colRange};
-        return result;
+        return new IntList[] {rowRange, colRange};
     }
     /**
      * Reads "{1, 3~5}" as [1, 3, 4, 5]. A range whose stop is below its start adds only the start.
@@ -1985,14 +1983,14 @@ public class Parser implements GlobalParser {
                     break;
                 }
                 // The two escape tables are index-aligned: the character after a backslash is
-                // found in STR_ESCAPE_CHARs and replaced by the character at the same index in
-                // STR_ESCAPE_CHAR_VALUEs. Only the first character of the next token is the
+                // found in STR_ESCAPE_CHARS and replaced by the character at the same index in
+                // STR_ESCAPE_CHAR_VALUES. Only the first character of the next token is the
                 // escape, and the rest is kept, so "\nrrr" gives a newline followed by "rrr". An
                 // unknown escape such as "\a" keeps both characters.
-                int ei = STR_ESCAPE_CHARs.indexOf(next.data.charAt(0));
-                if (ei >= 0) { // 合法的转义字符
+                int escapeIndex = STR_ESCAPE_CHARS.indexOf(next.data.charAt(0));
+                if (escapeIndex >= 0) { // 合法的转义字符
                     this.expressionTokens.moveNext();
-                    buffer.append(STR_ESCAPE_CHAR_VALUEs.charAt(ei));
+                    buffer.append(STR_ESCAPE_CHAR_VALUES.charAt(escapeIndex));
                     buffer.append(next.data.substring(1));
                     continue;
                 }
@@ -2349,14 +2347,14 @@ public class Parser implements GlobalParser {
 	}
 
 	public boolean isFaultTolerantMode() {
-		return fault_tolerant_mode;
+		return faultTolerantMode;
 	}
 
 	public void setFaultTolerantMode(boolean faultTolerantMode) {
-		this.fault_tolerant_mode = faultTolerantMode;
+		this.faultTolerantMode = faultTolerantMode;
 	}
 
 	private boolean autoUpper = true; // 是否自动大写
-    private boolean fault_tolerant_mode = true; // 默认对容错支持
+    private boolean faultTolerantMode = true; // 默认对容错支持
     
 }

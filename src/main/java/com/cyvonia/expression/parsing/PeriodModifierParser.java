@@ -49,8 +49,7 @@ public class PeriodModifierParser implements LocalParser {
                     // and only the text is kept.
                     if (test.parsePeriodModifier(periodSign) == null) {// 识别周期修饰符成功才能返回
                         ps.union(parsingToken.getCurrent());
-                        Node result = new StaticDataNode(ps, AbstractData.valueOf(periodSign));
-                        return result;
+                        return new StaticDataNode(ps, AbstractData.valueOf(periodSign));
                     }
                 }
                 parsingToken.movePreviousAndSkipSpaces();
@@ -68,8 +67,7 @@ public class PeriodModifierParser implements LocalParser {
                     PeriodModifier test = new PeriodModifier();
                     if (test.parsePeriodModifier(periodSign) == null) {// 识别周期修饰符成功才能返回
                         ps.union(parsingToken.getCurrent());
-                        Node result = new StaticDataNode(ps, AbstractData.valueOf(periodSign));
-                        return result;
+                        return new StaticDataNode(ps, AbstractData.valueOf(periodSign));
                     }
                 }
             }

@@ -42,11 +42,11 @@ class DelimiterCharInfo
         int insPos = leadingDelimiterCount;
         for (int i = 0; i < leadingDelimiterCount; i++)
         {
-            int flag = separator.compareTo(leadingDelimiters[i]);
-            if (flag == 0)
+            int order = separator.compareTo(leadingDelimiters[i]);
+            if (order == 0)
                 return;
             
-            if (flag < 0)
+            if (order < 0)
             {
                 insPos = i;
                 break;

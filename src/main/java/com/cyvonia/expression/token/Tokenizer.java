@@ -219,7 +219,7 @@ public final class Tokenizer
 		tokenList.moveBeforeFirst();
 
 		while (tokenList.hasNext()) {
-			Token token = (Token)tokenList.moveNext();
+			Token token = tokenList.moveNext();
 			System.out.print(token.data);
 			System.out.print(':');
 			System.out.print(token.startPos);
@@ -251,7 +251,7 @@ public final class Tokenizer
 	
 			while (tokenList.hasNext()) {
 				String data;       
-                Token token = (Token)tokenList.moveNext();
+                Token token = tokenList.moveNext();
                 data = token.data;
 				if (token.tokenType == TokenType.Space) {
                     data = StringUtils.replace(data, "\n", "\\n");
