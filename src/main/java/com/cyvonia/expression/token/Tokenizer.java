@@ -302,7 +302,7 @@ public final class Tokenizer
     {
         // Sample set. "<>", ":=" and the comment markers share first characters with single
         // delimiters and are resolved by longest match.
-        String[] EXAMPLE_Delimiters = new String[]{
+        String[] exampleDelimiters = new String[]{
                 "+", "-","*", "/", "%"
                 , "&", "|", "~", "&&", "||", "!"
                 , "(", ")", "[", "]", "{", "}"
@@ -319,9 +319,9 @@ public final class Tokenizer
 
         TokenDelimiters delimiter = new TokenDelimiters();
         	
-        for (int i = 0; i < EXAMPLE_Delimiters.length; i++)
+        for (int i = 0; i < exampleDelimiters.length; i++)
         {
-            delimiter.register(EXAMPLE_Delimiters[i]);
+            delimiter.register(exampleDelimiters[i]);
         }
         
         testTokenize(delimiter, "IF GETMEANING(YSBM,YSBM)<>\"\" THEN DWMC=YSBM$");
