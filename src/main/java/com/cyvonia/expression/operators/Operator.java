@@ -153,7 +153,7 @@ public abstract class Operator {
     @Override
     public String toString() {
         // A null sign or title prints as "null".
-        return new StringBuilder(String.valueOf(sign)).append(" ").append(title).toString();
+        return sign + " " + title;
     }
 
     @Override
