@@ -595,7 +595,7 @@ public class Parser implements GlobalParser {
             } catch (ExpressionException ex) {
                 if (ex.getErrorToken() instanceof Token) {
                     Token token = (Token)ex.getErrorToken();
-                    String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
+                    String msg = "【" + expression + "】位置(" + token.getPosition() + ")错误，";
                     msg += "\n〖" + expression.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
                     ExpressionException nex = new ParseException(msg);
                     nex.setStackTrace(ex.getStackTrace());
@@ -704,7 +704,7 @@ public class Parser implements GlobalParser {
                         }
                         if (ex.getErrorToken() instanceof Token) {
                             Token token = (Token)ex.getErrorToken();
-                            String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
+                            String msg = "【" + expression + "】位置(" + token.getPosition() + ")错误，";
                             msg += "\n〖" + expression.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
                             ExpressionException nex = new ParseException(msg);
                             nex.setStackTrace(ex.getStackTrace());
@@ -718,7 +718,7 @@ public class Parser implements GlobalParser {
                         int resultType = exprNode.getResultType();
                         if (resultType != 0 && resultType != 16 
                                 || !exprNode.calcTestWrite()) {
-                            throw new ParseException(new StringBuilder("【").append(expression).append("】不是有效的运算表达式").toString());
+                            throw new ParseException("【" + expression + "】不是有效的运算表达式");
                         }
                         if (this.masterDimensions != null) {
                             exprNode.checkDimensionConsistency(this.masterDimensions);
@@ -767,7 +767,7 @@ public class Parser implements GlobalParser {
                         }
                         if (ex.getErrorToken() instanceof Token) {
                             Token token = (Token)ex.getErrorToken();
-                            String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
+                            String msg = "【" + expression + "】位置(" + token.getPosition() + ")错误，";
                             msg += "\n〖" + expression.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
                             ExpressionException nex = new ParseException(msg);
                             nex.setStackTrace(ex.getStackTrace());
@@ -777,7 +777,7 @@ public class Parser implements GlobalParser {
                     }
                     if (!exprNode.isEmptyNode()) {
                         if (exprNode.getResultType() != 4) {
-                            throw new ParseException(new StringBuilder("【").append(expression).append("】不是有效的审核表达式").toString());
+                            throw new ParseException("【" + expression + "】不是有效的审核表达式");
                         }
                         // Data items are parsed by a clone because parseDataItems replaces
                         // expressionTokens, which the next loop pass rewinds and parses again. An
@@ -1207,11 +1207,11 @@ public class Parser implements GlobalParser {
                             if (current != null) {
                                 funcToken.union(current);
                             }
-                            throw new ParseException(funcToken, new StringBuilder("函数").append(funcName).append("参数").append(parameter.name).append("缺少或无法识别").toString());
+                            throw new ParseException(funcToken, "函数" + funcName + "参数" + parameter.name + "缺少或无法识别");
                         }
                     } else {
                         if (parameter.dataType != 0 && !AbstractData.canAutoConvert(paramNode.getResultType(), parameter.dataType)) { // 类型不匹配
-                            throw new ParseException(paramNode.getToken(), new StringBuilder("函数").append(funcName).append("的参数").append(parameter.name).append("数据类型不匹配").toString());
+                            throw new ParseException(paramNode.getToken(), "函数" + funcName + "的参数" + parameter.name + "数据类型不匹配");
                         }
                     }
                     // A parameter ended by ")" or by running out of tokens stops the loop even if
@@ -1221,7 +1221,7 @@ public class Parser implements GlobalParser {
                     }
                     if (!",".equals(current.data)) {
                         funcToken.union(current);
-                        throw new ParseException(funcToken, new StringBuilder("字符〖").append(current.data).append("〗无法识别，需要逗号或右括号").toString());
+                        throw new ParseException(funcToken, "字符〖" + current.data + "〗无法识别，需要逗号或右括号");
                     }
                 } finally {
                 	this.unregisterPriorityParser(FunctionSignParameterParser.INSTANCE);
@@ -1258,7 +1258,7 @@ public class Parser implements GlobalParser {
                                 parameters.append(paramNode);
                             }
                             if (parameter.dataType != 0 && !AbstractData.canAutoConvert(paramNode.getResultType(), parameter.dataType)){
-                                throw new ParseException(paramNode.getToken(), new StringBuilder("函数").append(funcName).append("的参数").append(parameter.name).append("数据类型不匹配").toString());
+                                throw new ParseException(paramNode.getToken(), "函数" + funcName + "的参数" + parameter.name + "数据类型不匹配");
                             }
                             current = this.expressionTokens.getCurrent();
                             if (current == null || ")".equals(current.data)) { // 正常结束
@@ -1283,7 +1283,7 @@ public class Parser implements GlobalParser {
                 for (int parameterCount = function.getParameterCount(); i < parameterCount; i++) {
                     Parameter parameter = function.getParameter(i);
                     if (!parameter.canOmit) {
-                        throw new ParseException(funcToken, new StringBuilder("函数").append(funcName).append("的参数").append(parameter.name).append("没有默认值，不能省略").toString());
+                        throw new ParseException(funcToken, "函数" + funcName + "的参数" + parameter.name + "没有默认值，不能省略");
                     }
                     parameters.append(VoidNode.VOID);
                 }
@@ -1512,10 +1512,10 @@ public class Parser implements GlobalParser {
         Operator operator = operatorNode.getOperator();
         if (!(leftOperand instanceof DynamicDataNode) || !(rightOperand instanceof DynamicDataNode)
                 || !this.lastPrevDynamicDataInfo.isSequentialDynamic(this.lastDynamicDataInfo)) {
-            throw new ExpressionException(operatorNode.getToken(), new StringBuilder(String.valueOf(operator.getTitle())).append("操作符匹配的数据项无效").toString());
+            throw new ExpressionException(operatorNode.getToken(), operator.getTitle() + "操作符匹配的数据项无效");
         }
         if (this.lastPrevDynamicDataInfo.specifications.compare(this.lastDynamicDataInfo.specifications) != 0) {
-            throw new ExpressionException(operatorNode.getToken(), new StringBuilder(String.valueOf(operator.getTitle())).append("操作符限制属性不相匹配").toString());
+            throw new ExpressionException(operatorNode.getToken(), operator.getTitle() + "操作符限制属性不相匹配");
         }
         int dataType = operator.getResultType(leftOperand.getResultType(), rightOperand.getResultType(), dm);
         if (dataType == 15) {
@@ -1529,7 +1529,7 @@ public class Parser implements GlobalParser {
                 // Interior items have no text of their own, so their errors point at the operator.
                 dataNode.setToken(operatorNode.getToken());
                 if (dataType != operator.getResultType(dataType, dataNode.getResultType(), dm)) {
-                    throw new ParseException(operatorNode.getToken(), new StringBuilder(String.valueOf(operator.getTitle())).append("操作符扩展的数据项类型不一致").toString());
+                    throw new ParseException(operatorNode.getToken(), operator.getTitle() + "操作符扩展的数据项类型不一致");
                 }
                 if (this.lastPrevDynamicDataInfo.specifications.size() != 0) {
                     dataNode.applySpecification(this.lastPrevDynamicDataInfo.specifications.clone());
@@ -1563,7 +1563,7 @@ public class Parser implements GlobalParser {
         } catch (ExpressionException ex) {
             if (ex.getErrorToken() instanceof Token) {
                 Token token = (Token)ex.getErrorToken();
-                String msg = new StringBuilder("【").append(expression).append("】位置(").append(token.getPosition()).append(")错误，").toString();
+                String msg = "【" + expression + "】位置(" + token.getPosition() + ")错误，";
                 msg += "\n〖" + dataItems.substring(token.startPos, token.stopPos) + "〗" + ex.getMessage();
                 ExpressionException nex = new ParseException(msg);
                 nex.setStackTrace(ex.getStackTrace());
@@ -2111,7 +2111,7 @@ public class Parser implements GlobalParser {
         if (condition == null) {
             return condition;
         } else {
-            return new StringBuilder("NOT (").append(condition).append(")").toString();
+            return "NOT (" + condition + ")";
         }
     }
 
@@ -2140,7 +2140,7 @@ public class Parser implements GlobalParser {
         } else if (condition2 == null) {
             return condition1;
         } else { // FIXME 括号里末尾的注释有可能会使后面的代码被注释
-            return new StringBuilder("(").append(condition1).append(") AND (").append(condition2).append(")").toString();
+            return "(" + condition1 + ") AND (" + condition2 + ")";
         }
     }
 
@@ -2168,9 +2168,9 @@ public class Parser implements GlobalParser {
                 // The first condition is wrapped even when alone: ["a", "", "b"] gives "(a) AND
                 // (b)" and ["a"] gives "(a)". andCondition, by contrast, returns a lone condition
                 // unwrapped.
-                result = new StringBuilder("(").append(condition).append(")").toString();
+                result = "(" + condition + ")";
             } else { // FIXME 括号里末尾的注释有可能会使后面的代码被注释
-                result = new StringBuilder(result).append(" AND (").append(condition).append(")").toString();
+                result = result + " AND (" + condition + ")";
             }
         }
         return result;
@@ -2200,7 +2200,7 @@ public class Parser implements GlobalParser {
         } else if (condition2 == null) {
             return condition1;
         } else { // FIXME 括号里末尾的注释有可能会使后面的代码被注释
-            return new StringBuilder("(").append(condition1).append(") OR (").append(condition2).append(")").toString();
+            return "(" + condition1 + ") OR (" + condition2 + ")";
         }
     }
 
@@ -2226,9 +2226,9 @@ public class Parser implements GlobalParser {
             if (condition == null) {
             } else if (result == null) {
                 // Works as andConditions does, with OR: ["a", null, "b"] gives "(a) OR (b)".
-                result = new StringBuilder("(").append(condition).append(")").toString();
+                result = "(" + condition + ")";
             } else { // FIXME 括号里末尾的注释有可能会使后面的代码被注释
-                result = new StringBuilder(result).append(" OR (").append(condition).append(")").toString();
+                result = result + " OR (" + condition + ")";
             }
         }
         return result;
@@ -2335,7 +2335,7 @@ public class Parser implements GlobalParser {
         Parser.testParse();
 		t = System.currentTimeMillis() - t;
 		System.out.println();
-		System.out.print(new StringBuilder("执行耗时").append(t).toString());
+		System.out.print("执行耗时" + t);
 	}
 
 	public boolean isAutoUpper() {

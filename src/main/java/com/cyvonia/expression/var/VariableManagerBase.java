@@ -90,7 +90,7 @@ public class VariableManagerBase {
 				return null;
 			}
 			variable = new Variable(varName, 3);
-			variable.setVarTitle(new StringBuilder("整数变量").append(ord).toString());
+			variable.setVarTitle("整数变量" + ord);
 		}
 		else if (varName.startsWith("SYS_N")) {
 			String ord = varName.substring(5);
@@ -98,7 +98,7 @@ public class VariableManagerBase {
 				return null;
 			}
 			variable = new Variable(varName, 1);
-			variable.setVarTitle(new StringBuilder("数值变量").append(ord).toString());
+			variable.setVarTitle("数值变量" + ord);
 		}
 		else if (varName.startsWith("SYS_C")) {
 			String ord = varName.substring(5);
@@ -106,7 +106,7 @@ public class VariableManagerBase {
 				return null;
 			}
 			variable = new Variable(varName, 14);
-			variable.setVarTitle(new StringBuilder("货币变量").append(ord).toString());
+			variable.setVarTitle("货币变量" + ord);
 		}
 		else if (varName.startsWith("SYS_S")) {
 			String ord = varName.substring(5);
@@ -114,7 +114,7 @@ public class VariableManagerBase {
 				return null;
 			}
 			variable = new Variable(varName, 2);
-			variable.setVarTitle(new StringBuilder("字符串变量").append(ord).toString());
+			variable.setVarTitle("字符串变量" + ord);
 		}
 		else if (varName.startsWith("SYS_D")) {
 			String ord = varName.substring(5);
@@ -122,7 +122,7 @@ public class VariableManagerBase {
 				return null;
 			}
 			variable = new Variable(varName, 5);
-			variable.setVarTitle(new StringBuilder("日期变量").append(ord).toString());
+			variable.setVarTitle("日期变量" + ord);
 		}
 		if (variable != null) {
 			// Check and insert happen under one lock, so callers racing on the same name all get
