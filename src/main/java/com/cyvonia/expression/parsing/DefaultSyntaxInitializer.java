@@ -3,6 +3,7 @@ package com.cyvonia.expression.parsing;
 import com.cyvonia.expression.operators.And;
 import com.cyvonia.expression.operators.And1;
 import com.cyvonia.expression.operators.Assign;
+import com.cyvonia.expression.operators.Assign1;
 import com.cyvonia.expression.operators.CandidateOperators;
 import com.cyvonia.expression.operators.Equal;
 import com.cyvonia.expression.operators.Equal1;
@@ -17,6 +18,7 @@ import com.cyvonia.expression.operators.Not1;
 import com.cyvonia.expression.operators.NotEqual;
 import com.cyvonia.expression.operators.NotEqual1;
 import com.cyvonia.expression.operators.Or;
+import com.cyvonia.expression.operators.Or1;
 import com.cyvonia.expression.operators.Positizing;
 import com.cyvonia.expression.precision.Divide;
 import com.cyvonia.expression.precision.ICalculator;
@@ -181,7 +183,7 @@ public final class DefaultSyntaxInitializer {
         syntax.registerOperator(new And());
         syntax.registerOperator(new And1());
         syntax.registerOperator(new Assign());
-        syntax.registerOperator(new com.cyvonia.expression.operators.Assign1());
+        syntax.registerOperator(new Assign1());
         syntax.registerOperator(new Greater());
         syntax.registerOperator(new GreaterEqual());
         syntax.registerOperator(new Less());
@@ -190,12 +192,12 @@ public final class DefaultSyntaxInitializer {
         syntax.registerOperator(new Not());
         syntax.registerOperator(new Not1());
         syntax.registerOperator(new NotEqual());
-        syntax.registerOperator(new com.cyvonia.expression.operators.NotEqual1());
+        syntax.registerOperator(new NotEqual1());
         syntax.registerOperator(new Or());
-        syntax.registerOperator(new com.cyvonia.expression.operators.Or1());
+        syntax.registerOperator(new Or1());
         syntax.registerOperator(new Positizing());
         syntax.registerOperator(new Equal(false, deviation));
-        syntax.registerOperator(new com.cyvonia.expression.operators.Equal1(false, deviation));
+        syntax.registerOperator(new Equal1(false, deviation));
 
     }
 
@@ -209,7 +211,7 @@ public final class DefaultSyntaxInitializer {
         syntax.registerOperator(new And());
         syntax.registerOperator(new And1());
         syntax.registerOperator(new Assign());
-        syntax.registerOperator(new com.cyvonia.expression.operators.Assign1());
+        syntax.registerOperator(new Assign1());
         syntax.registerOperator(new com.cyvonia.expression.operators.Divide());
         syntax.registerOperator(new Greater());
         syntax.registerOperator(new GreaterEqual());
@@ -223,7 +225,7 @@ public final class DefaultSyntaxInitializer {
         syntax.registerOperator(new NotEqual());
         syntax.registerOperator(new NotEqual1());
         syntax.registerOperator(new Or());
-        syntax.registerOperator(new com.cyvonia.expression.operators.Or1());
+        syntax.registerOperator(new Or1());
         syntax.registerOperator(new com.cyvonia.expression.operators.Plus());
         syntax.registerOperator(new Positizing());
         syntax.registerOperator(new com.cyvonia.expression.operators.Reminder());
