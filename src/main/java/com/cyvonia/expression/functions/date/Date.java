@@ -3,6 +3,7 @@ package com.cyvonia.expression.functions.date;
 import com.cyvonia.expression.ExpressionException;
 import com.cyvonia.expression.base.DataContext;
 import com.cyvonia.expression.data.AbstractData;
+import com.cyvonia.expression.data.CalendarCache;
 import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.DateData;
 import com.cyvonia.expression.functions.Function;
@@ -12,6 +13,8 @@ import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.nodes.StaticDataNode;
 import com.cyvonia.expression.operators.Plus;
 import com.cyvonia.expression.tosql.DatabaseType;
+
+import java.util.Calendar;
 
 /**
  * 定义日期函数
@@ -53,14 +56,14 @@ public final class Date extends Function {
 			if (year.isNull || month.isNull || day.isNull) {
 				return DateData.NULL;
 			}
-			java.util.Calendar calendar = com.cyvonia.expression.data.CalendarCache.get();
+			Calendar calendar = CalendarCache.get();
 			// Calendar months start at 0 while the expression takes them from 1, so
 			// Date(2012,12,20) sets (2012, 11, 20).
 			calendar.set(year.getAsInt(), month.getAsInt() - 1,
 					day.getAsInt());
 			// The Date is read before put hands the calendar back to the cache for reuse.
 			DateData result = new DateData(calendar.getTime());
-			com.cyvonia.expression.data.CalendarCache.put(calendar);
+			CalendarCache.put(calendar);
 			return result;
 		} catch (DataTypeError e) {
 			// A DataTypeError from reading a part as an int is rethrown as ExpressionException.
@@ -77,10 +80,10 @@ public final class Date extends Function {
 	 */
 	public static final long callFunction(int year, int month, int day) {
 		// As in the instance method, month is 1-based; there is no null handling.
-		java.util.Calendar calendar = com.cyvonia.expression.data.CalendarCache.get();
+		Calendar calendar = CalendarCache.get();
 		calendar.set(year, month - 1, day);
 		long result = calendar.getTimeInMillis();
-		com.cyvonia.expression.data.CalendarCache.put(calendar);
+		CalendarCache.put(calendar);
 		return result;
 	}
 

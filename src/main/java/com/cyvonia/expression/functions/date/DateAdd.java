@@ -4,6 +4,7 @@ import com.cyvonia.expression.ExpressionException;
 import com.cyvonia.expression.base.DataContext;
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CalendarCache;
+import com.cyvonia.expression.data.DateData;
 import com.cyvonia.expression.data.VoidData;
 import com.cyvonia.expression.functions.Function;
 import com.cyvonia.expression.nodes.Node;
@@ -48,7 +49,7 @@ public final class DateAdd extends Function {
 		if (date.isNull) {
 			return date;
 		}
-		java.util.Calendar calendar = CalendarCache.get(date.getAsDate());
+		Calendar calendar = CalendarCache.get(date.getAsDate());
 		if (!year.isNull && year != VoidData.VOID) {
 			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 					+ year.getAsInt());
@@ -74,7 +75,7 @@ public final class DateAdd extends Function {
 			ms += day.getAsInt() * 86400000L;
 			calendar.setTimeInMillis(ms);
 		}
-		com.cyvonia.expression.data.DateData result = new com.cyvonia.expression.data.DateData(calendar.getTime());
+		DateData result = new DateData(calendar.getTime());
 		// The result is built before the calendar goes back to the cache.
 		CalendarCache.put(calendar);
 		return result;
@@ -88,7 +89,7 @@ public final class DateAdd extends Function {
 										  int day) {
 		// Same steps as the instance method, with 0 meaning no change and month given as an
 		// offset.
-		java.util.Calendar calendar = CalendarCache.get(date);
+		Calendar calendar = CalendarCache.get(date);
 		if (year != 0) {
 			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year);
 		}

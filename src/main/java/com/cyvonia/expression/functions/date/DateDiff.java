@@ -11,6 +11,9 @@ import com.cyvonia.expression.nodes.NodeList;
 import com.cyvonia.expression.tosql.DatabaseType;
 import com.cyvonia.text.StringHelper;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /**
  * 定义计算指定日期值之间相隔年、月或日的函数
  *
@@ -36,10 +39,10 @@ public final class DateDiff extends Function {
 	 * Zero-based day of the year in the default time zone, so January 1 gives 0.
 	 */
 	public static int getDayInYear(long date) {
-		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
 		calendar.setTimeInMillis(date);
-		return calendar.get(java.util.Calendar.DAY_OF_YEAR) - 1;
+		return calendar.get(Calendar.DAY_OF_YEAR) - 1;
 	}
 
 	private static int getDaysBefore1970() {
@@ -57,7 +60,7 @@ public final class DateDiff extends Function {
 	private static int getDaysSince1970(long date) {
 		// Whole local days counted from the epoch. The default time zone's offset is added, and the
 		// floor division drops the time of day, also before 1970.
-		return (int) Math.floorDiv(date + java.util.TimeZone.getDefault().getOffset(date), 86400000L);
+		return (int) Math.floorDiv(date + TimeZone.getDefault().getOffset(date), 86400000L);
 	}
 
 	/**
@@ -74,10 +77,10 @@ public final class DateDiff extends Function {
 	 */
 	public static int[] extractYearMonthDay(long date) {
 		int result[] = new int[3];
-		java.util.Calendar calendar = CalendarCache.get(date);
-		result[0] = calendar.get(java.util.Calendar.YEAR);
-		result[1] = calendar.get(java.util.Calendar.MONTH);
-		result[2] = calendar.get(java.util.Calendar.DAY_OF_MONTH) - 1;
+		Calendar calendar = CalendarCache.get(date);
+		result[0] = calendar.get(Calendar.YEAR);
+		result[1] = calendar.get(Calendar.MONTH);
+		result[2] = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 		CalendarCache.put(calendar);
 		return result;
 	}
