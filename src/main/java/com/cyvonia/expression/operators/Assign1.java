@@ -19,7 +19,7 @@ public final class Assign1 extends Operator {
     public Assign1() {
         this.sign = "=";
         this.title = "赋值";
-        this.priority = 30;
+        this.priority = Priority.Assign;
     }
 
     @Override

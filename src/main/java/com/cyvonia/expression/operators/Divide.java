@@ -37,7 +37,7 @@ public class Divide extends Operator {
 	public Divide() {
 		sign = "/";
 		title = "除以";
-		priority = 70;
+		priority = Priority.Multiply;
 	}
 
 	@Override

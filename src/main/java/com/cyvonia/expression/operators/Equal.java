@@ -98,7 +98,7 @@ implements IDeviatable {
     public Equal(boolean ignoreNull, Double deviation) {
         this.sign = SIGN;
         this.title = "等于";
-        this.priority = 50;
+        this.priority = Priority.Compare;
         this.ignoreNull = ignoreNull;
         this.deviation = deviation;
     }

@@ -32,7 +32,7 @@ implements IDeviatable {
     public Greater(boolean ignoreNull) {
         this.sign = SIGN;
         this.title = "大于";
-        this.priority = 50;
+        this.priority = Priority.Compare;
         this.ignoreNull = ignoreNull;
     }
 

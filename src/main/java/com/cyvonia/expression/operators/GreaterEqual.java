@@ -33,7 +33,7 @@ public final class GreaterEqual extends Operator implements IDeviatable {
       this.sign = SIGN;
       this.title = "大于等于";
       // Less, LessEqual and Like use the same priority 50, so these operators bind equally tight.
-      this.priority = 50;
+      this.priority = Priority.Compare;
       this.ignoreNull = ignoreNull;
    }
 

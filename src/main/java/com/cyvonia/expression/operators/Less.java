@@ -32,7 +32,7 @@ public final class Less extends Operator implements IDeviatable {
    public Less(boolean ignoreNull) {
       this.sign = SIGN;
       this.title = "小于";
-      this.priority = 50;
+      this.priority = Priority.Compare;
       this.ignoreNull = ignoreNull;
    }
 

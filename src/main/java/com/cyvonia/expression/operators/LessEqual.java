@@ -32,7 +32,7 @@ public final class LessEqual extends Operator implements IDeviatable {
    public LessEqual(boolean ignoreNull) {
       this.sign = SIGN;
       this.title = "小于等于";
-      this.priority = 50;
+      this.priority = Priority.Compare;
       this.ignoreNull = ignoreNull;
    }
 

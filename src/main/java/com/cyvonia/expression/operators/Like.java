@@ -15,7 +15,7 @@ public final class Like extends Operator {
    public Like() {
       this.sign = "LIKE";
       this.title = "字符串相似";
-      this.priority = 50;
+      this.priority = Priority.Compare;
    }
 
    public int getResultType(int data1Type, int data2Type, DataManager dm) {

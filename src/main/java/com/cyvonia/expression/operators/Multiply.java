@@ -23,7 +23,7 @@ public class Multiply extends Operator {
 		// The "*" sign, priority 70. getSignTitle shows it as "×".
 		sign = "*";
 		title = "乘以";
-		priority = 70;
+		priority = Priority.Multiply;
 	}
 	
 	public String getSignTitle() {

@@ -23,7 +23,7 @@ public final class Negate extends Operator {
 	public Negate() {
 		sign = "-";
 		title = "负";
-		priority = 80;
+		priority = Priority.Unitary;
 	}
 	
 	/**

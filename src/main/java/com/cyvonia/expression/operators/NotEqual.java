@@ -44,7 +44,7 @@ public final class NotEqual extends Operator implements IDeviatable {
 	public NotEqual(boolean ignoreNull) {
 		sign = SIGN;
 		title = "不等于";
-		priority = 50;
+		priority = Priority.Compare;
 		this.ignoreNull = ignoreNull;
 	}
 	

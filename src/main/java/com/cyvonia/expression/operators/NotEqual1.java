@@ -42,7 +42,7 @@ public final class NotEqual1 extends Operator implements IDeviatable {
 	public NotEqual1(boolean ignoreNull) {
 		this.sign = SIGN;
 		this.title = "不等于";
-		this.priority = 50;
+		this.priority = Priority.Compare;
 		this.ignoreNull = ignoreNull;
 	}
 

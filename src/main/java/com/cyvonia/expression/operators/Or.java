@@ -18,7 +18,7 @@ public final class Or extends Operator {
 		// getJavaSign is not overridden.
 		sign = "||"; //$NON-NLS-1$
 		title = "逻辑或"; //$NON-NLS-1$
-		priority = 40;
+		priority = Priority.Logic;
 		needSpace = false;
 	}
 

@@ -17,7 +17,7 @@ public final class Or1 extends Operator {
         // OperatorManager stores the sign upper-cased, so "OR" is also the lookup key.
         sign = "OR"; //$NON-NLS-1$
         title = "逻辑或"; //$NON-NLS-1$
-        priority = 40;
+        priority = Priority.Logic;
         // A textual sign must be separated by spaces, or it would merge with neighbouring
         // identifiers, as in "aORb".
         needSpace = true;

@@ -36,7 +36,7 @@ public class Subtract extends Operator {
     public Subtract(boolean ignoreNull) {
         sign = "-";
         title = "减去";
-        priority = 60;
+        priority = Priority.Plus;
         this.ignoreNull = ignoreNull;
     }
 

@@ -5,6 +5,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CurrencyData;
 import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.FloatData;
+import com.cyvonia.expression.operators.Priority;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -20,7 +21,7 @@ public final class Divide extends PrecisionOperator {
 	protected RoundingMode roundingMode = RoundingMode.HALF_UP;
 	
 	public Divide(ICalculator calculator) {
-		super(calculator, "/", "除以", (byte) 70);
+		super(calculator, "/", "除以", Priority.Multiply);
 	}
 
 	@Override

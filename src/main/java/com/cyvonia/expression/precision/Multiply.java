@@ -4,13 +4,14 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.CurrencyData;
 import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.FloatData;
+import com.cyvonia.expression.operators.Priority;
 
 /** 乘法 */
 public final class Multiply extends PrecisionOperator {
 	
 	public Multiply(ICalculator calculator) {
 		// Priority 70, shared with Divide, against 60 for Plus and Subtract.
-		super(calculator, "*", "乘以", (byte) 70);
+		super(calculator, "*", "乘以", Priority.Multiply);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.data.StringData;
 import com.cyvonia.expression.data.VoidData;
 import com.cyvonia.expression.nodes.Node;
+import com.cyvonia.expression.operators.Priority;
 import com.cyvonia.expression.parsing.ParseContext;
 
 import java.math.BigDecimal;
@@ -19,7 +20,7 @@ public class Plus extends PrecisionOperator {
 	
 	public Plus(ICalculator calculator) {
 		// Priority 60, shared with Subtract, below Multiply and Divide at 70.
-		super(calculator, "+", "加上", (byte) 60);
+		super(calculator, "+", "加上", Priority.Plus);
 	}
 	
 	/**

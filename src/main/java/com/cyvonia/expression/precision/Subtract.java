@@ -7,13 +7,14 @@ import com.cyvonia.expression.data.DataTypeError;
 import com.cyvonia.expression.data.FloatData;
 import com.cyvonia.expression.data.INumberData;
 import com.cyvonia.expression.data.IntData;
+import com.cyvonia.expression.operators.Priority;
 
 /** 减法 */
 public final class Subtract extends PrecisionOperator {
 	
 	public Subtract(ICalculator calculator) {
 		// Priority 60, the same as Plus.
-		super(calculator, "-", "减去", (byte) 60);
+		super(calculator, "-", "减去", Priority.Plus);
 	}
 
 	@Override

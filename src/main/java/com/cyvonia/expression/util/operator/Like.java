@@ -6,6 +6,7 @@ import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.data.BoolData;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.operators.Operator;
+import com.cyvonia.expression.operators.Priority;
 import com.cyvonia.expression.parsing.ParseContext;
 import com.cyvonia.util.patterns.Wildcard;
 
@@ -23,7 +24,7 @@ public final class Like extends Operator {
 	public Like() {
 		sign = "LIKE";
 		title = "字符串相似比较";
-		priority = 50;
+		priority = Priority.Compare;
 		// Only patterns containing '%' enter this map, one entry per distinct pattern string, kept
 		// as long as the operator lives.
 		wildcards = new HashMap<String, Wildcard>();

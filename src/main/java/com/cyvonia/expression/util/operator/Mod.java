@@ -10,6 +10,7 @@ import com.cyvonia.expression.data.FloatData;
 import com.cyvonia.expression.data.IntData;
 import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.operators.Operator;
+import com.cyvonia.expression.operators.Priority;
 import com.cyvonia.expression.parsing.ParseContext;
 import com.cyvonia.expression.tosql.DatabaseType;
 
@@ -21,7 +22,7 @@ public final class Mod extends Operator {
 	public Mod() {
 		sign = "MOD";
 		title = "取余";
-		priority = 70;
+		priority = Priority.Multiply;
 	}
 
 	/**
