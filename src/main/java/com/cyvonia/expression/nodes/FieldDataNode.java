@@ -8,6 +8,7 @@ import com.cyvonia.expression.base.FieldQueryInfoCollection;
 import com.cyvonia.expression.base.NameValueSet;
 import com.cyvonia.expression.data.AbstractData;
 import com.cyvonia.expression.executors.StatItem;
+import com.cyvonia.expression.executors.StatUnit;
 import com.cyvonia.expression.operators.And;
 import com.cyvonia.expression.parsing.DynamicDataDimensionParser;
 import com.cyvonia.expression.parsing.LocalParser;
@@ -49,8 +50,8 @@ public class FieldDataNode extends DynamicDataNode {
     
     @Override
 	public int getResultType() {
-    	// With statistic kind 2 the result type is 3, not the field's own type.
-    	if ((this.statisticInfo != null) && (this.statisticInfo.statKind == 2)) {
+    	// A count has result type 3, not the field's own type.
+    	if ((this.statisticInfo != null) && (this.statisticInfo.statKind == StatUnit.STAT_KIND_COUNT)) {
     		return 3;
     	} else {
         	return this.fieldDataType;
@@ -117,7 +118,7 @@ public class FieldDataNode extends DynamicDataNode {
 		if ((this.fieldQueryInfo.getPeriodModifier() != null) && (!this.fieldQueryInfo.isTableDimension("DATATIME"))) {
 			throw new ExpressionException(this.getToken(), "没有时期维度，不能设置时期属性");
 		}
-		int statKind = 0;
+		int statKind = StatUnit.STAT_KIND_NONE;
 		// Iterates backwards so that remove(i) does not shift items that are still to be visited.
 		for (int i = specifications.size() - 1; i >= 0; i--) {
 			Node item = specifications.get(i);
@@ -162,7 +163,7 @@ public class FieldDataNode extends DynamicDataNode {
 					break;
 				case 2 :	// 统计类型
 					// Only one statistic kind may be given.
-					if (statKind != 0) {
+					if (statKind != StatUnit.STAT_KIND_NONE) {
 						throw new ExpressionException(item.getToken(), "限定属性无法解析");
 					}
 					statKind = StatItem.parseStatKind(item.computeResult(null).getAsString());
@@ -173,7 +174,7 @@ public class FieldDataNode extends DynamicDataNode {
 				}
 			}
 		}
-		if (statKind != 0) {
+		if (statKind != StatUnit.STAT_KIND_NONE) {
 			this.statisticInfo = new StatisticInfo(statKind);
 			this.statisticInfo.valueNode = new FieldDataNodeForStat(this.fieldDataType, this.fieldQueryInfo);
 			this.statisticInfo.openDimensions = new DimensionSet(this.fieldQueryInfo.getDimensions());
