@@ -16,7 +16,7 @@ public class Token
     public Token(String expression)
     {
         this.data = expression;
-        this.tokenType = 0;
+        this.tokenType = TokenType.Token;
         this.startPos = 0;
         this.stopPos = expression.length();
     }
@@ -44,7 +44,7 @@ public class Token
     public Token(Token one, Token other)
     {
        this.data = null;
-       this.tokenType = 0;
+       this.tokenType = TokenType.Token;
        this.startPos = Math.min(one.startPos, other.startPos);
        this.stopPos = Math.max(one.stopPos, other.stopPos);
     }
