@@ -163,12 +163,12 @@ public class ExpressionSyntax {
     public boolean registerAlias(String alias, String initial) {
         // Succeeds for a new key, or when the same pair is registered again; a different existing
         // target returns false and leaves the map unchanged.
-        String is = (String) transDictionary.get(alias);
-        if (is == null) {
+        String registered = (String) transDictionary.get(alias);
+        if (registered == null) {
             transDictionary.put(alias, initial);
             return true;
         }
-        return is.equals(initial);
+        return registered.equals(initial);
     }
 
 
