@@ -281,10 +281,10 @@ public class IfThenElseNode extends Node {
     public void generateSQLExpression(int dbType, StringBuffer sqlBuffer, boolean isAssign) throws ExpressionException {
         // When then is empty, the condition is negated and else becomes the only arm, e.g. " (CASE
         // WHEN NOT (f = 1)  THEN e END) ". With no arm matching, SQL CASE yields NULL.
-        boolean vf = isThenVoid();
+        boolean thenVoid = isThenVoid();
 
         sqlBuffer.append(" (CASE WHEN ");
-        if (vf)
+        if (thenVoid)
             sqlBuffer.append("NOT (");
         // A leaf condition is compared with 1, so a field f becomes "f = 1". A condition with
         // children is written as it is.
@@ -293,10 +293,10 @@ public class IfThenElseNode extends Node {
             sqlBuffer.append(" = 1");
         } else
             ifNode.generateSQLExpression(dbType, sqlBuffer, isAssign);
-        if (vf)
+        if (thenVoid)
             sqlBuffer.append(") ");
         sqlBuffer.append(" THEN ");
-        if (vf) {
+        if (thenVoid) {
             elseNode.generateEvalSQLExpression(dbType, sqlBuffer);
         } else {
             thenNode.generateEvalSQLExpression(dbType, sqlBuffer);
